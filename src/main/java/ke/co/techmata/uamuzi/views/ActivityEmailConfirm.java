@@ -280,7 +280,7 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                                     //Change number shown on screen to new number
                                     tvConfirmTitle.setText("Enter the code sent to "+phone_no);
                                     //update locally
-                                    mDB.setUserData("user_phone", phone_no);
+                                    mDB.storeUserData("user_phone", phone_no);
                                     //Dismiss popup
                                     dialog.dismiss();
                                 }

@@ -118,6 +118,7 @@ public class ActivityProfile extends AppCompatActivity {
         context = this;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -344,7 +345,7 @@ public class ActivityProfile extends AppCompatActivity {
             public void onFailure(String error_message) {
                 pbLoadMore.setVisibility(View.GONE);
             }
-        }, userID, offset);
+        }, offset, userID);
     }
 
     /**

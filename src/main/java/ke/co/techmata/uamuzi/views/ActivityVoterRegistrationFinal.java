@@ -153,6 +153,10 @@ public class ActivityVoterRegistrationFinal extends AppCompatActivity {
                         db.updateUserData("county_name", AppController.toTitleCase(countyName));
                         db.updateUserData("constituency_name", AppController.toTitleCase(constName));
                         db.updateUserData("ward_name", AppController.toTitleCase(wardName));
+                        // The ids are kept too: push notifications are matched on them.
+                        db.storeUserData("county_id", countyID);
+                        db.storeUserData("constituency_id", constID);
+                        db.storeUserData("ward_id", wardID);
 
                         // Recording step 3 before starting the next screen lets a later launch
                         // resume past this one.

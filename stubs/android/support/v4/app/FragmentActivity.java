@@ -1,0 +1,10 @@
+/* Stand-in for the Android Support Library's FragmentActivity, built on android.app.Activity. */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}

@@ -1,0 +1,34 @@
+/* Stand-in for Glide 4's ImageViewTarget: shows the placeholder, error and resource in an ImageView. */
+package com.bumptech.glide.request.target;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public abstract class ImageViewTarget<Z> implements Target<Z> {
+    protected final ImageView view;
+
+    public ImageViewTarget(ImageView view) {
+        this.view = view;
+    }
+
+    public ImageView getView() {
+        return view;
+    }
+
+    @Override
+    public void onLoadStarted(Drawable placeholder) {
+        view.setImageDrawable(placeholder);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        view.setImageDrawable(errorDrawable);
+    }
+
+    @Override
+    public void onResourceReady(Z resource) {
+        setResource(resource);
+    }
+
+    protected abstract void setResource(Z resource);
+}
