@@ -100,61 +100,23 @@ public class AppController extends Application {
     /**
      * Refreshes the signed-in user's details from the server.
      */
-    public static void getProfile(final Context context, final ServiceCallback callback, int uid) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Const.GET_PROFILE + uid, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        if (response.has("error")) {
-                            callback.onFailure(response.optString("error"));
-                            return;
-                        }
-                        storeUserDetails(context, response);
-                        callback.onSuccess();
-                    }
-                }, new Response.ErrorListener() {
+    public static void getProfile(final Context context, ServiceCallback callback, int uid) {
+        sendAuthorised(context, Request.Method.GET, Const.GET_PROFILE + uid, null, new Response.Listener<JSONObject>() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                AppController.onErrorResponse(context, error, callback);
+            public void onResponse(JSONObject response) {
+                storeUserDetails(context, response);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return authHeaders(context);
-            }
-        };
-        getInstance().addToRequestQueue(request);
+        }, callback);
     }
 
     /**
      * Likes the post, or unlikes it when it is stored as liked: callers change the stored flag
      * only after this call.
      */
-    public static void likePost(final ServiceCallback callback, JSONObject params, final Context context, Integer postId, int postType) {
+    public static void likePost(ServiceCallback callback, JSONObject params, Context context, Integer postId, int postType) {
         boolean liked = Boolean.TRUE.equals(new UamuziDBHelper(context).getPost(postType, postId).getLiked());
-        JsonObjectRequest request = new JsonObjectRequest(liked ? Request.Method.DELETE : Request.Method.POST,
-                (liked ? Const.LIKE_DELETE : Const.LIKE_CREATE) + postId, params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        if (response.has("error")) {
-                            callback.onFailure(response.optString("error"));
-                        } else {
-                            callback.onSuccess();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                AppController.onErrorResponse(context, error, callback);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return authHeaders(context);
-            }
-        };
-        getInstance().addToRequestQueue(request);
+        sendAuthorised(context, liked ? Request.Method.DELETE : Request.Method.POST,
+                (liked ? Const.LIKE_DELETE : Const.LIKE_CREATE) + postId, params, null, callback);
     }
 
     /**
@@ -224,6 +186,39 @@ public class AppController extends Application {
         } else {
             Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Sends a request with the user's token. A reply with "error" goes to onFailure; any other is
+     * handed to onReply, when there is one, before onSuccess.
+     */
+    private static void sendAuthorised(final Context context, int method, String url, JSONObject params,
+                                       final Response.Listener<JSONObject> onReply, final ServiceCallback callback) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (response.has("error")) {
+                            callback.onFailure(response.optString("error"));
+                            return;
+                        }
+                        if (onReply != null) {
+                            onReply.onResponse(response);
+                        }
+                        callback.onSuccess();
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppController.onErrorResponse(context, error, callback);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return authHeaders(context);
+            }
+        };
+        getInstance().addToRequestQueue(request);
     }
 
     private static Map<String, String> authHeaders(Context context) {
