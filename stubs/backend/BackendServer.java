@@ -374,7 +374,7 @@ public class BackendServer {
 
     private static JsonElement groups(User u) {
         JsonArray list = new JsonArray();
-        list.add(group(1, 1, "Kenya"));
+        list.add(group(1, 1, "All"));
         if (u.countyId != 0) list.add(group(2, u.countyId, data.countyName(u.countyId)));
         if (u.constituencyId != 0) {
             list.add(group(3, u.constituencyId, data.constituencyName(u.countyId, u.constituencyId)));

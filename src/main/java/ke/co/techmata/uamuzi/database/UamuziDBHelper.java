@@ -700,9 +700,11 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
         String selectQuery;
         // Combines the user's own posts (tagged '1') with cached feed posts (tagged '4') for one
         // author. GROUP BY post_id keeps one row per id when a post appears in both tables.
-        // person_id is concatenated into the SQL as a number.
+        // person_id is concatenated into the SQL as a number. UNION pairs columns by position, so
+        // me_posts' columns are listed in the order of posts, where author_id comes first.
         selectQuery = "SELECT post_id,* FROM " +
-                "(SELECT *, '1' as `post_type` FROM me_posts WHERE author_id = " + person_id + " " +
+                "(SELECT post_id, date_posted, post_image, post_text, post_video, post_audio, author_id, post_creator, " +
+                "post_title, comments, post_comments, liked, paid, Likes, '1' as `post_type` FROM me_posts WHERE author_id = " + person_id + " " +
                 "UNION SELECT *, '4' as `post_type` FROM posts WHERE author_id = " + person_id + " " +
                 "ORDER BY post_id DESC ) " +
                 "GROUP BY post_id ORDER BY post_id DESC ";

@@ -107,7 +107,7 @@ public class ActivityVoterRegistration extends AppCompatActivity {
         });
 
         //configure date of birth picker
-        final SimpleDateFormat dateFormatter = new SimpleDateFormat("ccc, dd, MMM, yyyy");
+        final SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd, MMM, yyyy");
         final SimpleDateFormat isoDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         final Calendar mydate = Calendar.getInstance();
         Calendar newCalendar = Calendar.getInstance();
