@@ -366,7 +366,7 @@ public class BackendServer {
 
     private static JsonElement photo(User me, int personId) {
         User u = data.userById(personId);
-        if (u == null || u.photo.isEmpty()) return error("No photo");
+        if (u == null || u.photo.isEmpty()) throw new Failure(404, "No photo");
         JsonObject o = new JsonObject();
         o.addProperty("photo", u.photo);
         return o;

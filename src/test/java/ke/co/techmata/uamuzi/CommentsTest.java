@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ke.co.techmata.uamuzi.views.ActivityComments;
 
@@ -24,6 +28,11 @@ public class CommentsTest extends PostsTestCase {
     @Test
     public void commentsAreListedAndANewOneIsShownButAnEmptyOneRefused() throws Exception {
         ActivityMain main = home();
+        AtomicInteger tasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
         row(main.findViewById(R.id.rvPosts), 1).findViewById(R.id.clMessage).performClick();
         Intent opened = nextStarted();
         assertEquals(114, opened.getIntExtra("post_id", 0));
@@ -33,6 +42,12 @@ public class CommentsTest extends PostsTestCase {
         assertTrue(shows(row(list, 0), "I will be there."));
         assertTrue(shows(row(list, 0), "Jane Wanjiku"));
         assertTrue(shows(row(list, 1), "Please share the minutes afterwards."));
+        // Peter has no photo: his failed photo lookup ends the rebinding instead of repeating it.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("photo lookups: " + tasks.get(), tasks.get() <= 6);
 
         comments.findViewById(R.id.btnAddComment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
