@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.views.ActivityProfile;
 
@@ -54,6 +57,10 @@ public class AuthorProfileTest extends PostsTestCase {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         waitFor(() -> "Bottom of list".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, db.getUserPosts(11).length);
+        assertEquals(4, posts.getAdapter().getItemCount());
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 4; i++) shown.add(((TextView) row(posts, i).findViewById(R.id.txtPostTitle)).getText().toString());
+        assertEquals(4, shown.size());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.btnProfManifesto).performClick();

@@ -325,16 +325,15 @@ public class ActivityProfile extends AppCompatActivity {
                 posts = mDB.getUserPosts(userID);
                 Log.i("myPosts server/" + String.valueOf(offset), "-> " + posts.length);
 
+                // The reloaded list replaces the shown one, so each stored post shows once.
+                mPostsAdapter.setPosts(new ArrayList<>(Arrays.asList(posts)));
+
                 // number_posts comes from the profile's post_count. When the reloaded local list
                 // already has that many posts, there is nothing more to show, so the spinner is
                 // hidden and the user is told the end is reached.
                 if(posts.length == number_posts) {
                     pbLoadMore.setVisibility(View.GONE);
                     Toast.makeText(ActivityProfile.this, "Bottom of list", Toast.LENGTH_SHORT).show();
-                } else {
-                    // The adapter is handed the whole reloaded list from the database, not only
-                    // the newly fetched page.
-                    mPostsAdapter.addPosts(new ArrayList<>(Arrays.asList(posts)));
                 }
 
                 pbLoadMore.setVisibility(View.GONE);
