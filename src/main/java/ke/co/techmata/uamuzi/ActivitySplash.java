@@ -102,8 +102,13 @@ public class ActivitySplash extends AppCompatActivity {
                     if(uri != null){
                         String deepPath = uri.getPath();
                         // The post id is the last path segment of the link, for example /post/42
-                        // gives 42; a non-numeric segment throws NumberFormatException.
-                        int post_id = Integer.parseInt(deepPath.substring(deepPath.lastIndexOf('/')+1));
+                        // gives 42; a non-numeric or empty segment gives 0, which no stored post has.
+                        int post_id;
+                        try {
+                            post_id = Integer.parseInt(deepPath.substring(deepPath.lastIndexOf('/')+1));
+                        } catch (NumberFormatException e) {
+                            post_id = 0;
+                        }
 
                         UamuziDBHelper dbHelper = new UamuziDBHelper(this);
                         int post_type = 1;

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -27,6 +31,17 @@ public class AuthorProfileTest extends PostsTestCase {
 
     private static String text(ActivityProfile profile, int id) {
         return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    /** Tells the app that download id is complete; the PDF viewers it then opened. */
+    private int complete(long id) {
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        int viewers = 0;
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) viewers++;
+        }
+        return viewers;
     }
 
     @Test
@@ -69,5 +84,13 @@ public class AuthorProfileTest extends PostsTestCase {
         assertEquals("https://votes.example/files/amina-mwangi-manifesto.pdf",
                 shadowOf(downloads.getRequest(0)).getUri().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.btnProfManifesto).getVisibility());
+
+        // Each download opens its file once, whatever was pressed before. As on a device, the
+        // public Downloads folder lies in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        assertEquals(1, complete(0));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnProfManifesto).getVisibility());
+        profile.findViewById(R.id.btnProfManifesto).performClick();
+        assertEquals(1, complete(1));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.Set;
 
 import ke.co.techmata.uamuzi.Chat.ActivityChatGroup;
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
+import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 
 /** Job 14: the Tubonge tab lists the user's area groups. */
 public class ChatGroupsTest extends AppTestCase {
@@ -55,10 +57,20 @@ public class ChatGroupsTest extends AppTestCase {
         assertEquals(4, open.getIntExtra("group_level", 0));
 
         db.setGroupData("2_47", "Nairobi county", "Sasa", 1);
-        View swipe = main.findViewById(R.id.swipeChatList);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeChatList);
+        pull(swipe);
+        waitFor(() -> shows(list, "Sasa") && shows(list, "4"));
+
+        // A refused fetch still ends the refresh.
+        PreferenceHelper.setSession(app, "expired", 1, 1, 0);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    private static void pull(View swipe) {
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        waitFor(() -> shows(list, "Sasa") && shows(list, "4"));
     }
 }

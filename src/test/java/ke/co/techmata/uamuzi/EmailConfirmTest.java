@@ -2,10 +2,13 @@ package ke.co.techmata.uamuzi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,23 +17,28 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 import backend.BackendServer;
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
+import ke.co.techmata.uamuzi.helper.MySMSBroadcastReceiver;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.views.ActivityEmailConfirm;
 
 /** Job 6: account confirmation, for Sam once the final step is done (step 3). */
 public class EmailConfirmTest extends AppTestCase {
     private static final String SAM_PHONE = "0734567890";
+    private ActivityController<ActivityEmailConfirm> screen;
 
     private ActivityEmailConfirm open() throws Exception {
         signIn("sam@example.com", "secret789");
         PreferenceHelper.setStep(3, app);
-        return start(ActivityEmailConfirm.class);
+        screen = Robolectric.buildActivity(ActivityEmailConfirm.class).setup();
+        return screen.get();
     }
 
     /** The text of the latest of count SMS sent to phone, once it is in the outbox. */
@@ -85,12 +93,21 @@ public class EmailConfirmTest extends AppTestCase {
         waitFor(activity::isFinishing);
         assertEquals(ActivityMain.class.getName(), main(nextStarted()));
         assertEquals(0, PreferenceHelper.getStep(app));
+        screen.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof MySMSBroadcastReceiver));
     }
 
     @Test
     public void changedPhoneNumberIsStoredShownAndGetsTheNewCode() throws Exception {
         ActivityEmailConfirm activity = open();
         sms(SAM_PHONE, 1);
+        activity.findViewById(R.id.tvChangeNumber).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();   // closed with back: the form comes back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lytConfirm).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+
         activity.findViewById(R.id.tvChangeNumber).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("0799000111");

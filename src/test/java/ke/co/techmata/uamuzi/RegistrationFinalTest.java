@@ -10,9 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.io.FileOutputStream;
 
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
+import ke.co.techmata.uamuzi.models.Locations;
 import ke.co.techmata.uamuzi.views.ActivityEmailConfirm;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistrationFinal;
 
@@ -75,6 +79,31 @@ public class RegistrationFinalTest extends AppTestCase {
         Bitmap square = BitmapFactory.decodeByteArray(photo, 0, photo.length);
         assertEquals(30, square.getWidth());
         assertEquals(30, square.getHeight());
+    }
+
+    @Test
+    public void aWardTheServerDoesNotKnowIsRefusedAndTheFormComesBack() throws Exception {
+        Locations ward = new Locations();
+        ward.setName("Karen South");
+        DatabaseReference extra = FirebaseDatabase.getInstance().getReference().child("wards").child("279").child("1399");
+        extra.setValue(ward);
+        try {
+            signIn("sam@example.com", "secret789");
+            ActivityVoterRegistrationFinal activity = start(ActivityVoterRegistrationFinal.class);
+            pick(activity.findViewById(R.id.spnVoterRegCounty), 3, 2);
+            pick(activity.findViewById(R.id.spnVoterRegConstituency), 2, 1);
+            pick(activity.findViewById(R.id.spnVoterRegWard), 2, 1);
+            ((CheckBox) activity.findViewById(R.id.cbTNC)).setChecked(true);
+            View ok = activity.findViewById(R.id.btnVoterRegFinishOk);
+            ok.performClick();
+            assertEquals(View.GONE, ok.getVisibility());
+            waitFor(() -> ok.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.pbVoterRegFinal).getVisibility());
+            assertNull(nextStarted());
+            assertEquals(2, PreferenceHelper.getStep(app));
+        } finally {
+            extra.setValue(null);
+        }
     }
 
     @Test

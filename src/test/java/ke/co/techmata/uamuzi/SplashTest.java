@@ -99,6 +99,7 @@ public class SplashTest extends AppTestCase {
         signIn(JANE, JANE_PASSWORD);
         String link = "http://share-site.example/post/114";
         assertEquals(ActivityMain.class.getName(), splash(link).getComponent().getClassName());
+        assertEquals(ActivityMain.class.getName(), splash("http://share-site.example/post/latest").getComponent().getClassName());
         final boolean[] stored = new boolean[1];
         new UamuziDBHelper(app).fetchMePosts(new ServiceCallback() {
             @Override

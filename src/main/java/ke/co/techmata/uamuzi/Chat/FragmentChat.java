@@ -65,7 +65,7 @@ public class FragmentChat extends Fragment {
         pbChatList.setVisibility(View.VISIBLE);
 
         swipeChatList = (SwipeRefreshLayout) view.findViewById(R.id.swipeChatList);
-        // Swipe refetches and, unlike the other callbacks, stops the refresh spinner on success.
+        // Swipe refetches and, unlike the other callbacks, stops the refresh spinner when done.
         swipeChatList.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
@@ -80,7 +80,8 @@ public class FragmentChat extends Fragment {
 
                     @Override
                     public void onFailure(String error) {
-
+                        pbChatList.setVisibility(View.GONE);
+                        swipeChatList.setRefreshing(false);
                     }
                 });
             }
@@ -96,7 +97,7 @@ public class FragmentChat extends Fragment {
 
             @Override
             public void onFailure(String error) {
-
+                pbChatList.setVisibility(View.GONE);
             }
         });
 
@@ -122,7 +123,7 @@ public class FragmentChat extends Fragment {
 
             @Override
             public void onFailure(String error) {
-
+                pbChatList.setVisibility(View.GONE);
             }
         });
         SharedPreferences prefData = getActivity().getSharedPreferences("NotificationData", Context.MODE_PRIVATE);
@@ -196,6 +197,7 @@ public class FragmentChat extends Fragment {
                 } catch (UnsupportedEncodingException | NullPointerException e) {
                     e.printStackTrace();
                 }
+                callback.onFailure(error.getMessage());
             }
         }) {
             @Override

@@ -53,6 +53,7 @@ public class ActivityEmailConfirm extends AppCompatActivity {
     private EditText etConfCode;
     private TextView tvStatus, tvResend, tvChangeNumber, tvConfirmTitle, tvConfirmMsg ;
     private LinearLayout lytConfirm;
+    private MySMSBroadcastReceiver mySMSBroadcastReceiver;
     // flag for Internet connection status
     private boolean isInternetPresent = false;
 
@@ -78,7 +79,7 @@ public class ActivityEmailConfirm extends AppCompatActivity {
 
         if (isInternetPresent) {
 
-            MySMSBroadcastReceiver mySMSBroadcastReceiver  = new MySMSBroadcastReceiver();
+            mySMSBroadcastReceiver  = new MySMSBroadcastReceiver();
 
             // This listener fires only after an SMS arrives, long after onCreate has returned, so
             // etConfCode is assigned by then even though that assignment comes further down. A
@@ -98,10 +99,10 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                 }
             });
 
-            // The receiver is registered only when a connection was detected at startup. If the
-            // device starts offline, no SMS listening happens and no code is sent from here. The
-            // user then has to use "resend", which shows the code status but never starts the SMS
-            // retriever.
+            // The receiver is registered only when a connection was detected at startup, and
+            // unregistered in onDestroy. If the device starts offline, no SMS listening happens
+            // and no code is sent from here. The user then has to use "resend", which shows the
+            // code status but never starts the SMS retriever.
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
@@ -211,8 +212,9 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                 tvStatus.setText("");
 
                 if (isInternetPresent) {
-                    // The form stays hidden while the dialog is open. The Cancel button and the
-                    // failure callback are the paths that make it visible again.
+                    // The form stays hidden while the dialog is open. The Cancel button, closing the
+                    // dialog with back or an outside tap, and the failure callback make it visible
+                    // again.
                     progressBar.setVisibility(View.VISIBLE);
                     lytConfirm.setVisibility(View.GONE);
 
@@ -246,6 +248,13 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                     // Create and show the dialog before fetching its positive button, because
                     // getButton returns null until the dialog has been shown.
                     final AlertDialog dialog = builder.create();
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            progressBar.setVisibility(View.GONE);
+                            lytConfirm.setVisibility(View.VISIBLE);
+                        }
+                    });
 
                     dialog.show();
 
@@ -306,6 +315,14 @@ public class ActivityEmailConfirm extends AppCompatActivity {
 
             }
         });//end of change number
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mySMSBroadcastReceiver != null) {
+            unregisterReceiver(mySMSBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -681,9 +698,9 @@ public class ActivityEmailConfirm extends AppCompatActivity {
             }
         };
 
-        // This uses the default retry policy, unlike sendVerification, so a slow resend may be
-        // posted twice and deliver two codes.
-        jobjreq.setRetryPolicy(new DefaultRetryPolicy());
+        // Tried once, as in sendVerification, so a slow resend is not posted again and does not
+        // deliver two codes.
+        jobjreq.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
 
         AppController.getInstance().addToRequestQueue(jobjreq);
     }

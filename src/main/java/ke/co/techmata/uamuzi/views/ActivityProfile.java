@@ -100,6 +100,8 @@ public class ActivityProfile extends AppCompatActivity {
     private TextView tvAspBio;
     private TextView tvAspBirthday;
     private long downloadReference;
+    /** Waits for the running manifesto download; null when none runs. */
+    private BroadcastReceiver receiver;
     private String manifestoURL = "http://votes.example/files/manifesto.pdf";
     private String fileName;
     private UamuziDBHelper mDB;
@@ -508,15 +510,19 @@ public class ActivityProfile extends AppCompatActivity {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileletter);
         downloadReference = downloadManager.enqueue(request);
 
-        // This receiver reacts to any completed download broadcast. On each one it restores the
-        // button and tries to open the file.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // This receiver reacts to the completion of this download only. It then unregisters
+        // itself, restores the button and tries to open the file; onDestroy unregisters it if the
+        // screen closes first.
+        receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+                        && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadReference) {
 
+                    unregisterReceiver(this);
+                    receiver = null;
                     pbLoadManifesto.setVisibility(View.GONE);
                     btnProfManifesto.setVisibility(View.VISIBLE);
 
@@ -526,8 +532,7 @@ public class ActivityProfile extends AppCompatActivity {
             }
         };
 
-        // Registered on every download, so each press adds another receiver for download
-        // completion.
+        // Registered on every download; the button stays hidden until this one completes.
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
@@ -568,6 +573,14 @@ public class ActivityProfile extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -347,8 +347,8 @@ public class ActivityVoterRegistrationFinal extends AppCompatActivity {
 
     /**
      * Sends the final registration as a PUT. Success needs a "user_id" and no "error" in the
-     * reply; any other reply only shows a toast and never calls the callback, so the progress bar
-     * stays up.
+     * reply; any other reply, or no reply, goes to onFailure, except an expired login, which signs
+     * the user out.
      */
     public static void voterRegFinal(final Context context, JSONObject params, final ServiceCallback callback) {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT,
@@ -363,11 +363,13 @@ public class ActivityVoterRegistrationFinal extends AppCompatActivity {
                                 callback.onSuccess();
                             } else {
                                 Toast.makeText(context, "Sorry, Something went wrong. Please try again", Toast.LENGTH_LONG).show();
+                                callback.onFailure(response.optString("error", "Something went wrong"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(context, "Sorry, error occurred. Please try again.", Toast.LENGTH_LONG).show();
+                            callback.onFailure("Error occurred");
                         }
 
                     }
@@ -392,7 +394,7 @@ public class ActivityVoterRegistrationFinal extends AppCompatActivity {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-
+                callback.onFailure("Server Error");
             }
         }) {
 

@@ -84,7 +84,8 @@ public class DialogComment extends DialogFragment {
                     edtComment.setError("Please enter your comment. \nThank you");
                 } else {
                     // Posting hides the button so only one request runs at a time; failure shows
-                    // it again.
+                    // it again. The toasts use the button's context, which stays set after the
+                    // dialog is dismissed and detached.
                     pbComments.setVisibility(View.VISIBLE);
                     btnPost.setVisibility(View.GONE);
                     JSONObject params = new JSONObject();
@@ -95,7 +96,7 @@ public class DialogComment extends DialogFragment {
                         postComment(params, new ServiceCallback() {
                             @Override
                             public void onSuccess() {
-                                Toast.makeText(getContext(), "Comment made", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(), "Comment made", Toast.LENGTH_SHORT).show();
                                 mCallback.onSuccess();
                                 dismiss();
                             }
@@ -105,7 +106,7 @@ public class DialogComment extends DialogFragment {
                                 pbComments.setVisibility(View.GONE);
                                 btnPost.setVisibility(View.VISIBLE);
                                 mCallback.onFailure(null);
-                                Toast.makeText(getContext(), "Error commenting", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(), "Error commenting", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (JSONException e) {

@@ -150,8 +150,8 @@ public class FragmentFeed extends Fragment {
                 public void onSuccess() {
                     posts = mDB.getFeedPosts(offset);
                     Log.i("myFeeds server/" + String.valueOf(offset), "-> " + posts.length);
-                    // On page zero this shows the empty text; on later pages it only hides the
-                    // spinner, which marks the end of the feed.
+                    // On page zero an empty page shows the empty text; the bottom spinner is hidden
+                    // whatever the page holds.
                     if (posts.length == 0) {//server returned no posts for this page
                         if (offset == 0)
                             tvNone.setVisibility(View.VISIBLE);//show empty text
@@ -164,6 +164,7 @@ public class FragmentFeed extends Fragment {
                     }
                     rvPosts.setVisibility(View.VISIBLE);
                     pbNewsFeed.setVisibility(View.GONE);
+                    pbLoadMore.setVisibility(View.GONE);
                     mSwipeRefresh.setRefreshing(false);//hide progressBar
                     mPostsAdapter.loading=false;
                 }
@@ -171,6 +172,7 @@ public class FragmentFeed extends Fragment {
                 @Override
                 public void onFailure(String message) {
                     pbNewsFeed.setVisibility(View.GONE);
+                    pbLoadMore.setVisibility(View.GONE);
                     mSwipeRefresh.setRefreshing(false);//hide progressBar
                     mPostsAdapter.loading=false;
                 }
@@ -249,12 +251,13 @@ public class FragmentFeed extends Fragment {
                             }
                         }
                         if (init_size == 0) {
-                            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+                            // The layout manager the scroll listener reads is kept.
+                            LinearLayoutManager mLayoutManager = (LinearLayoutManager) rvPosts.getLayoutManager();
                             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             rvPosts.setLayoutManager(mLayoutManager);
-                            // The new adapter holds the filtered list, not listPosts, and is built
-                            // without stable ids.
-                            mPostsAdapter = new PostsAdapter(getActivity(), filteredPosts, 4);
+                            // The new adapter holds listPosts, so posts loaded later are kept there,
+                            // and is built without stable ids.
+                            mPostsAdapter = new PostsAdapter(getActivity(), listPosts, 4);
                             rvPosts.setAdapter(mPostsAdapter);
                         } else mPostsAdapter.setPosts(filteredPosts);
 

@@ -260,7 +260,8 @@ public class FragmentMain extends Fragment {
                             posts = mDB.getAllPosts(offset);
                             Log.i("myPosts server/"+(offset+posts.length), "-> "+posts.length);
                             // Nothing at offset 0 means the feed is empty. Nothing at a later
-                            // offset means the end of the list, so the bottom spinner is hidden.
+                            // offset means the end of the list. The bottom spinner is hidden
+                            // whatever the page holds.
                             if(posts.length == 0){
                                 if(offset == 0){
                                     tvNone.setVisibility(View.VISIBLE);
@@ -275,6 +276,7 @@ public class FragmentMain extends Fragment {
                             }
                             rvPosts.setVisibility(View.VISIBLE);
                             pbPosts.setVisibility(View.GONE);
+                            pbLoadMore.setVisibility(View.GONE);
                             mSwipeRefresh.setRefreshing(false);
                             // loading is cleared on every path. Failing to do so would leave the
                             // adapter stuck in its loading state.
@@ -283,6 +285,7 @@ public class FragmentMain extends Fragment {
                         @Override
                         public void onFailure(String errMsg) {
                             pbPosts.setVisibility(View.GONE);
+                            pbLoadMore.setVisibility(View.GONE);
                             mSwipeRefresh.setRefreshing(false);
                             mPostsAdapter.loading = false;
                         }
@@ -548,16 +551,17 @@ public class FragmentMain extends Fragment {
                             }
                         }
 
-                        // No posts are held at all. A fresh layout manager and adapter replace the
-                        // current ones, and this adapter's load() pages through loadAllPosts.
+                        // No posts are held at all. A fresh adapter over listPosts replaces the
+                        // current one, and its load() pages through loadAllPosts. The layout
+                        // manager stays the one the scroll listener and the scroll-to-top button use.
                         if(count == 0){ //0 prev saved
-                            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                            LinearLayoutManager layoutManager = (LinearLayoutManager) rvPosts.getLayoutManager();
                             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             rvPosts.setLayoutManager(layoutManager);
 
                             // This adapter is built without the third argument that the
                             // onCreateView adapter receives.
-                            mPostsAdapter = new PostsAdapter(getActivity(), sPosts) {
+                            mPostsAdapter = new PostsAdapter(getActivity(), listPosts) {
                                 @Override
                                 public void load() {
                                     loadAllPosts(page_no);
