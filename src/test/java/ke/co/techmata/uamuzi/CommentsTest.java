@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +49,11 @@ public class CommentsTest extends PostsTestCase {
             Thread.sleep(20);
         }
         assertTrue("photo lookups: " + tasks.get(), tasks.get() <= 6);
+        // Jane's row reused for Peter, who has no photo, shows the plain avatar.
+        View reused = row(list, 0);
+        list.getAdapter().getView(1, reused, list);
+        assertEquals(R.drawable.ic_user_avatar,
+                shadowOf(((ImageView) reused.findViewById(R.id.imgCommentProfile)).getDrawable()).getCreatedFromResId());
 
         comments.findViewById(R.id.btnAddComment).performClick();
         shadowOf(Looper.getMainLooper()).idle();

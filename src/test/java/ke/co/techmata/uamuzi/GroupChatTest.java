@@ -2,16 +2,23 @@ package ke.co.techmata.uamuzi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ke.co.techmata.uamuzi.Chat.ActivityChatGroup;
 import ke.co.techmata.uamuzi.Chat.FullScreenImageActivity;
@@ -73,6 +80,23 @@ public class GroupChatTest extends AppTestCase {
         waitFor(() -> true);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("   ", text.getText().toString());
+    }
+
+    @Test
+    public void aSendersPhotoThatArrivesLateGoesToItsOwnRow() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        ActivityChatGroup chat = open("t15_photo_" + System.nanoTime(),
+                message(11, "Amina Mwangi", "Frere Town", "Habari", null),
+                message(2, "Peter Otieno", "Frere Town", "Jambo", null));
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);   // Amina's row reused for Peter before her photo comes
+        lookups.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        UamuziDBHelper db = new UamuziDBHelper(app);
+        waitFor(() -> db.getPersonImage(11) != null);
+        assertEquals(R.drawable.ic_user_avatar,
+                shadowOf(((ImageView) row.findViewById(R.id.ivUserChat)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

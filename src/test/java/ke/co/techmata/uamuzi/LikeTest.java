@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +14,11 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.helper.AppController;
@@ -54,6 +61,8 @@ public class LikeTest extends PostsTestCase {
 
     @Test
     public void unlikeOnHomeThenLikeOnTheAuthorsProfile() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ActivityMain main = home();
         UamuziDBHelper db = new UamuziDBHelper(app);
         View row = row(main.findViewById(R.id.rvPosts), 2);
@@ -75,6 +84,11 @@ public class LikeTest extends PostsTestCase {
         assertEquals("2 likes", likes(mine));
         assertTrue(db.getPost(1, 113).getLiked());
         waitFor(() -> likesOnServer(113) == 2);
+
+        // Each click's sound is released once it has played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -120,9 +120,10 @@ public class AspirantAdapter extends RecyclerView.Adapter<AspirantAdapter.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent chatIntent = new Intent(mContext, ActivityChat.class);
                     // Reads the current adapter position at click time so removals since binding
-                    // are accounted for.
+                    // are accounted for; while none is known (-1) the tap is ignored.
                     PersonModel item = mListApirants.get(getAdapterPosition());
                     // The chat screen receives the user id under the key "aspirant".
                     chatIntent.putExtra("aspirant", item.getUser_id());

@@ -194,9 +194,9 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
     }
 
     /**
-     * Reads the cached Base64 photo for the row's sender; if none is stored, loads it in the
-     * background and reads the database again on success. Failures are ignored, so the avatar
-     * stays as it was.
+     * Reads the cached Base64 photo for the row's sender; if none is stored, shows the plain
+     * avatar, loads the photo in the background and reads the database again on success. Failures
+     * are ignored, so the plain avatar stays.
      */
     private void getUserImage(MyChatViewHolder viewHolder, Integer position){
 
@@ -208,13 +208,14 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         if (photo != null){
             viewHolder.setUserPhoto(photo);
         }else {
+            if (viewHolder.ivUser != null) viewHolder.ivUser.setImageResource(R.drawable.ic_user_avatar);
             UamuziDBHelper.loadPersonImage task = new UamuziDBHelper.loadPersonImage(new ServiceCallback() {
                 @Override
                 public void onSuccess() {
                     String myPhoto = mDB.getPersonImage(myUserId);
                     // The holder may already be reused for another row by the time this runs, so
-                    // the photo can land on the wrong row during fast scrolling.
-                    viewHolder.setUserPhoto(myPhoto);
+                    // the photo is set only while it still shows this position.
+                    if (viewHolder.getAdapterPosition() == position) viewHolder.setUserPhoto(myPhoto);
                 }
 
                 @Override
@@ -288,6 +289,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
         public void onClick(View view) {
             Toast.makeText(mContext, "Click", Toast.LENGTH_SHORT).show();
             int itemPosition = getAdapterPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) return;
             ChatModel mChat = getItem(itemPosition);
 
             Log.d("myFiletype clicked",""+mChat.getFile().getType());
@@ -368,8 +370,9 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, not at bind time, so it follows later
-                    // inserts; a NO_POSITION result (-1) would make getItem fail.
+                    // inserts; a NO_POSITION result (-1) ignores the tap.
                     int itemPosition = getAdapterPosition();
+                    if (itemPosition == RecyclerView.NO_POSITION) return;
                     ChatModel mChat = getItem(itemPosition);
 
                     Context context = mContext;

@@ -84,10 +84,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     Intent chatListIntent = new Intent(mContext, ActivityChat.class);
                     // getAdapterPosition is read at tap time so the id matches the row after
-                    // removals; it is -1 while a layout change is pending.
+                    // removals; it is -1 while a layout change is pending, and the tap is ignored.
                     chatListIntent.putExtra("voter", mListChats.get(getAdapterPosition()).getId());
                     mContext.startActivity(chatListIntent);
                 }

@@ -60,9 +60,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void onBindViewHolder(final CommentAdapter.CommentViewHolder holder, int position) {
 
         final Comments comment = comments.get(position);
-        // Set on every bind because holders are reused, but the previous row's image is not
-        // cleared, so a reused row shows the old avatar until the new one is set.
+        // Set on every bind because holders are reused; the previous row's image is cleared to
+        // the plain avatar until this commenter's photo is set.
         holder.imgProfile.setVisibility(View.VISIBLE);
+        holder.imgProfile.setImageResource(R.drawable.ic_user_avatar);
 
         UamuziDBHelper mDB = new UamuziDBHelper(context);
         Integer userId = comment.getUser_id();
@@ -75,7 +76,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onSuccess() {
                     String photo = mDB.getPersonImage(userId);
-                    holder.setUserPhoto(photo);
+                    if (holder.getAdapterPosition() == position) holder.setUserPhoto(photo);
                     // Rebinding everything after each load starts new lookups for rows that still
                     // have no stored photo; a user with no photo keeps failing the load, so no
                     // loop is set off.

@@ -114,8 +114,8 @@ public class FPostsAdapter extends RecyclerView.Adapter<FPostsAdapter.ViewHolder
         // The title field holds the posting time string.
         viewHolder.tvUTitle.setText(targetItem.getPosted_on());
 
-        // When there is no avatar data, creatorImage is left as it was, so a recycled row can keep
-        // the previous poster's picture.
+        // When there is no avatar data, creatorImage shows the plain avatar, so a recycled row does
+        // not keep the previous poster's picture.
         if (targetItem.getPosted_by().getImgData() != null) {
             try {
                 Glide
@@ -141,6 +141,8 @@ public class FPostsAdapter extends RecyclerView.Adapter<FPostsAdapter.ViewHolder
             }catch (Exception e){
                 e.printStackTrace();
             }
+        } else {
+            viewHolder.creatorImage.setImageResource(R.drawable.ic_user_avatar);
         }
 
 

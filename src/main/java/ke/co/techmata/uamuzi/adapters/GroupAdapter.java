@@ -115,6 +115,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolderAs
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The chat screen is sent three extras: group_id, group_name and group_level.
                     Intent intent = new Intent(context, ActivityChatGroup.class);
                     intent.putExtra("group_id", mListGroups.get(getAdapterPosition()).getGroup_id());

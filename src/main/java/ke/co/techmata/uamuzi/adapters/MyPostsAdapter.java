@@ -185,6 +185,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
             like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // post_type picks the table through Post.tableName, so it must be a valid
                     // index into that array.
                     int targetTable = mListPosts.get(getAdapterPosition()).getPost_type();
@@ -204,6 +205,12 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                         // This is about 3.5% of full volume, the same in both branches.
                         final float volume = (float) (1 - (Math.log(MAX_VOLUME - 15) / Math.log(MAX_VOLUME)));
                         mp.setVolume(volume, volume);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                         // This only changes the number on screen; it is written back into
                         // likes_data further down.
@@ -240,6 +247,12 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                         MediaPlayer mp = MediaPlayer.create(mContext, R.raw.trick);
                         final float volume = (float) (1 - (Math.log(MAX_VOLUME - 15) / Math.log(MAX_VOLUME)));
                         mp.setVolume(volume, volume);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                         nlikes += 1;
                         mListPosts.get(getAdapterPosition()).setLiked(true);
@@ -312,6 +325,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                 // set first is replaced by the full message.
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PostItem singleItem = mListPosts.get(getAdapterPosition());
                     PersonModel person = singleItem.getPosted_by();
 

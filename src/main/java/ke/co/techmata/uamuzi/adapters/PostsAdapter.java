@@ -93,8 +93,8 @@ private ViewHolderOffers viewHolder;
 
     @Override
     public void onBindViewHolder(final ViewHolderOffers holder, final int position) {
-        // Keep the most recently bound holder. The photo calls below and the fetch callback use
-        // this holder, not necessarily the row that started the fetch.
+        // Keep the most recently bound holder. The photo calls below use the holder bound here,
+        // and the fetch callback only while it still shows this position.
         viewHolder=holder;
         // Check if more data needs to be fetched
         if (position >= getItemCount() - 1 && !loading) {
@@ -183,13 +183,14 @@ private ViewHolderOffers viewHolder;
             holder.like.setImageResource(R.drawable.ic_thumb_up_grey_400_36dp);
         }
         // The poster's photo comes from the local database first. It is fetched only when no
-        // cached copy exists.
+        // cached copy exists; until then the row shows the plain avatar.
+        holder.creatorImage.setImageResource(R.drawable.ic_user_avatar);
         if(post.getPosted_by().getUser_id()!=null) {
             final UamuziDBHelper mDB = new UamuziDBHelper(mContext);
             final Integer userID = post.getPosted_by().getUser_id();
             String userImgData =mDB.getPersonImage(userID);
             if(userImgData!=null){
-                viewHolder.setUserPhoto(userImgData);
+                holder.setUserPhoto(userImgData);
             }
             else{
 
@@ -199,7 +200,7 @@ private ViewHolderOffers viewHolder;
                     @Override
                     public void onSuccess() {
                         String userImgData = mDB.getPersonImage(userID);
-                        viewHolder.setUserPhoto(userImgData);
+                        if (holder.getAdapterPosition() == position) holder.setUserPhoto(userImgData);
                         notifyItemRangeChanged(position,getItemCount());
                     }
 
@@ -278,6 +279,7 @@ private ViewHolderOffers viewHolder;
             View.OnClickListener detailsActivityListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     Intent intent = new Intent(mContext, ActivityProfile.class);
                     intent.putExtra("post_id", mListPosts.get(getAdapterPosition()).getPost_id());
@@ -300,6 +302,7 @@ private ViewHolderOffers viewHolder;
                 clMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         PostItem post = mListPosts.get(getAdapterPosition());
                         int post_id = post.getPost_id();
 
@@ -314,6 +317,7 @@ private ViewHolderOffers viewHolder;
         @Override
         public void onClick(View v) {
             //like post
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
 
             JSONObject postData = new JSONObject();
@@ -339,6 +343,12 @@ private ViewHolderOffers viewHolder;
 // logarithmic volume for the click sound on both channels
                 float log = (float) (1 - Math.log(85) / Math.log(MAX_VOL));
                 mplayer.setVolume(log, log);
+                mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
 
                 mplayer.start();
                 number_likes--;
@@ -376,6 +386,12 @@ private ViewHolderOffers viewHolder;
 // logarithmic volume for the click sound on both channels
                 float log = (float) (1 - Math.log(85) / Math.log(MAX_VOL));
                 mplayer.setVolume(log, log);
+                mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mplayer.start();
                 number_likes++;
                 mListPosts.get(getAdapterPosition()).setLiked(true);
@@ -425,6 +441,7 @@ private ViewHolderOffers viewHolder;
            clShare.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
+                   if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                    PostItem post = mListPosts.get(getAdapterPosition());
                    PersonModel personModel= post.getPosted_by();
                    Intent intent = new Intent();
