@@ -20,6 +20,7 @@ import java.util.Map;
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.fcm.MyFirebaseMessagingService;
 import ke.co.techmata.uamuzi.models.GroupModel;
+import ke.co.techmata.uamuzi.models.Notify;
 
 /** Job 17: push messages for Jane (Nairobi 47 / Westlands 274 / Kitisuru 1370). */
 public class PushTest extends AppTestCase {
@@ -61,6 +62,8 @@ public class PushTest extends AppTestCase {
         assertEquals("Post 1/1", post(1, 1));
         assertEquals("Post 2/47", post(2, 47));
         assertNull(post(2, 1));
+        new UamuziDBHelper(app).storeUserData(Notify.NOTIFY_PRESIDENT, "0");   // turned off
+        assertNull(post(1, 1));
     }
 
     @Test

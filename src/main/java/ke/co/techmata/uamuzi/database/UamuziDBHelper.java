@@ -278,6 +278,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
                 return new GroupModel(groupId, lastText, unreadCount);
             }
+            cursor.close();
         } catch (NullPointerException | SQLException e) {
 
             e.printStackTrace();
@@ -343,19 +344,19 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
     public void fetchNewPosts(ServiceCallback callback, Integer post_type, String timestamp) {
         // Posts
         String fTableName = Post.tableName[post_type];
-        // Type 5 is redirected to a type 1 fetch that uses its own saved timestamp. The caller's
-        // callback is never invoked on this path.
+        // Type 5 is redirected to a type 1 fetch that uses its own saved timestamp; its outcome
+        // is passed on to the caller's callback.
         if (post_type == 5) {
             // Type 5 only refreshes the user's own posts
             ServiceCallback serviceCallback = new ServiceCallback() {
                 @Override
                 public void onSuccess() {
-
+                    callback.onSuccess();
                 }
 
                 @Override
                 public void onFailure(String s) {
-
+                    callback.onFailure(s);
                 }
             };
             fetchNewPosts(serviceCallback, 1, PreferenceHelper.getTimestamp(1, mContext));
@@ -376,7 +377,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                 // the timestamp and reports success.
                                 if (response.get("response") instanceof JSONArray) {
                                     JSONArray posts = response.getJSONArray("response");
-                                    Integer arrayLength = Integer.valueOf(response.length());
+                                    Integer arrayLength = Integer.valueOf(posts.length());
 
                                     // Clear the old posts
                                     if (arrayLength > 5) {
@@ -431,13 +432,12 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                 try {
                     // Volley leaves networkResponse null when no HTTP response arrived, such as on
                     // a timeout or no connection. The NullPointerException catch covers that case.
-                    // This listener never calls the callback, so callers get no failure notice
-                    // from network errors.
                     errorString = new String(error.networkResponse.data, "UTF-8");
                     Log.i("myRes", errorString);
                 } catch (UnsupportedEncodingException | NullPointerException e) {
                     e.printStackTrace();
                 }
+                callback.onFailure(error.getMessage());
 
             }
         }) {
@@ -935,8 +935,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // When the server reports error=true, neither callback method is
-                            // called.
+                            // When the server reports error=true, its message goes to onFailure.
                             if (!response.getBoolean("error")) {
                                 JSONArray posts = response.getJSONArray("response");
 
@@ -970,6 +969,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                 PreferenceHelper.setTimestamp(4, mContext);
 
                                 serviceCallback.onSuccess();
+                            } else {
+                                serviceCallback.onFailure(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             serviceCallback.onFailure(e.getMessage());
@@ -1071,12 +1072,14 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                 //Save the time stamp of the latest item
                                 PreferenceHelper.setTimestamp(3, mContext);
                                 serviceCallback.onSuccess();
+                            } else {
+                                serviceCallback.onFailure(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // A JSON error shows a toast and does not call the callback, so the
-                            // caller is never told.
+                            // A JSON error shows a toast and is passed on to the callback.
                             Toast.makeText(mContext, "Sorry, error getting featured posts. Please try again.", Toast.LENGTH_LONG).show();
+                            serviceCallback.onFailure(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1089,9 +1092,9 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     errorString = new String(error.networkResponse.data, "UTF-8");
                     Log.i("myRes", errorString);
                 } catch (UnsupportedEncodingException | NullPointerException e) {
-                    // Network errors here are only logged. The callback is not called.
                     e.printStackTrace();
                 }
+                serviceCallback.onFailure(error.getMessage());
 
             }
         }) {
@@ -1125,7 +1128,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
     /**
      * Own posts are fetched first. Paid posts are requested only after that succeeds. On failure
-     * the chain stops and the caller's callback is never called.
+     * the chain stops and the caller's callback gets the failure.
      */
     public void fetchHomePosts(ServiceCallback serviceCallback, Integer position) {
         // Me Posts first then the paid posts
@@ -1137,6 +1140,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
             @Override
             public void onFailure(String error) {
+                serviceCallback.onFailure(error);
             }
         };
 
@@ -1197,10 +1201,13 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                 PreferenceHelper.setTimestamp(1, mContext);
 
                                 serviceCallback.onSuccess();
+                            } else {
+                                serviceCallback.onFailure(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(mContext, "Sorry, error fetching me Posts.", Toast.LENGTH_LONG).show();
+                            serviceCallback.onFailure(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1215,7 +1222,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                 } catch (UnsupportedEncodingException | NullPointerException e) {
                     e.printStackTrace();
                 }
-
+                serviceCallback.onFailure(error.getMessage());
             }
         }) {
 
@@ -1286,6 +1293,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                 PreferenceHelper.setTimestamp(4, mContext);
 
                                 callback.onSuccess();
+                            } else {
+                                callback.onFailure(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             callback.onFailure(e.getMessage());
@@ -1351,7 +1360,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            // An empty response array calls neither onSuccess nor onFailure.
+                            // An empty response array has nothing to update and still counts as
+                            // success.
                             if (response.length() > 0) {
                                 //Loop through the response
                                 for (int i = 0; i < response.length(); i++) {
@@ -1365,6 +1375,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     dbHelper.updatePost(Post.tableName[post_type], post_id, "Likes", String.valueOf(postData.toString()));
                                     dbHelper.updatePost(Post.tableName[post_type], post_id, "comments", comments_count);
                                 }
+                                serviceCallback.onSuccess();
+                            } else {
                                 serviceCallback.onSuccess();
                             }
                         } catch (JSONException e) {
@@ -1480,7 +1492,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
         }
 
         // check if row was deleted
-        deleted[0] = db.delete("posts", "post_id = " + post_id, null) > 0;
+        deleted[0] = db.delete("posts", "post_id = " + post_id, null)
+                + db.delete("me_posts", "post_id = ?", new String[]{String.valueOf(post_id)}) > 0;
         db.close();
         return deleted[0];
     }
@@ -1566,9 +1579,9 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     errorString = new String(error.networkResponse.data, "UTF-8");
                     Log.i("myRes", errorString);
                 } catch (UnsupportedEncodingException | NullPointerException e) {
-                    // Network errors here do not reach the callback.
                     e.printStackTrace();
                 }
+                callback.onFailure(error.getMessage());
 
             }
         }) {
@@ -1619,6 +1632,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
             Integer person_id = params[0];
             UamuziDBHelper dbHelper = new UamuziDBHelper(mContext);
             String timestamp = dbHelper.getPersonImageTimestamp(person_id);
+            // Closed now: savePersonImage opens and closes its own connection when the photo comes.
+            dbHelper.close();
 
             ServiceCallback callback = new ServiceCallback() {
                 @Override
@@ -1690,7 +1705,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns "0" for an unknown person. A known person with no last_updated yields null.
+     * Returns "0" for an unknown person, and for a known person with no last_updated.
      */
     public String getPersonImageTimestamp(int personId) {
         if (!personExists(personId)) {
@@ -1706,7 +1721,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
         }
         cursor.close();
-        return timeStamp;
+        return timeStamp != null ? timeStamp : "0";
     }
 
     /**

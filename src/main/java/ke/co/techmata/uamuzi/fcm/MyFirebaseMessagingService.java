@@ -61,7 +61,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "1":
                     notificationName = "POST_NOTIFICATIONS_UAMUZI_APP";
                     int admin_level = Integer.parseInt(remoteMessage.getData().get("admin_level"));
-                    helperO.getUserData(Notify.ADMIN_LEVEL_NOTIFY_NAME[admin_level]).equals("0");
+                    // A stored "0" for the level means the user turned its notifications off.
+                    if (helperO.getUserData(Notify.ADMIN_LEVEL_NOTIFY_NAME[admin_level]).equals("0")) break;
 
                     // Any other admin_level, or a missing area_id, throws NumberFormatException
                     // here; nothing catches it, so no notification follows.

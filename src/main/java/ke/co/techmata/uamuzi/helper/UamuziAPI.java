@@ -1,5 +1,6 @@
 package ke.co.techmata.uamuzi.helper;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -51,21 +52,21 @@ public class UamuziAPI extends AsyncTask<String, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        // METHOD is later compared with ==, so only string literals interned as "GET", "DELETE",
-        // "POST" or "PUT" match. A string built at runtime falls through and sends no body.
+        // METHOD is later compared by value with "GET", "DELETE", "POST" or "PUT"; any other
+        // method falls through and sends no body.
         METHOD = params[0];
         PATH = params[1];
         StringBuilder jsonResults = new StringBuilder();
         jsonResults.append(this.BASE_URL);
         jsonResults.append(this.PATH);
         if (this.urlValues != null) {
-            // The first key gets "?" and the rest get "&". Keys and values are appended unencoded,
-            // in HashMap order, so a value holding "&" or a space changes the URL.
+            // The first key gets "?" and the rest get "&". Keys are appended as they are and values
+            // URL-encoded, in HashMap order.
             int count = 1;
             for (String key : urlValues.keySet()) {
                 String val = urlValues.get(key);
-                if (count == 1) jsonResults.append("?" + key + "=").append(val);
-                else jsonResults.append("&" + key + "=").append(val);
+                if (count == 1) jsonResults.append("?" + key + "=").append(Uri.encode(val));
+                else jsonResults.append("&" + key + "=").append(Uri.encode(val));
                 Log.i("QueryValue ",key + ":" + val);
                 count++;
             }
@@ -96,7 +97,7 @@ public class UamuziAPI extends AsyncTask<String, Void, JSONObject> {
                 }
             }
             //Simple GET method
-            if (METHOD == "GET" || METHOD == "DELETE") {
+            if ("GET".equals(METHOD) || "DELETE".equals(METHOD)) {
                 Log.i("method",METHOD);
                 urlConnection.setDoInput(true);
                 //set the request method type
@@ -105,7 +106,7 @@ public class UamuziAPI extends AsyncTask<String, Void, JSONObject> {
                 urlConnection.connect();
             }
             //simple POST or PUT methods
-            else if (METHOD == "POST" || METHOD == "PUT") {
+            else if ("POST".equals(METHOD) || "PUT".equals(METHOD)) {
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
 
