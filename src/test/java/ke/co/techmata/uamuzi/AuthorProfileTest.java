@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
+import ke.co.techmata.uamuzi.models.PostItem;
 import ke.co.techmata.uamuzi.views.ActivityProfile;
 
 /** Job 13: a post author's profile, opened from the author's name on a Home row. */
@@ -72,6 +73,7 @@ public class AuthorProfileTest extends PostsTestCase {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         waitFor(() -> "Bottom of list".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, db.getUserPosts(11).length);
+        for (PostItem post : db.getUserPosts(11)) assertEquals("Amina Mwangi", post.getPosted_by().getFullName());
         assertEquals(4, posts.getAdapter().getItemCount());
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 4; i++) shown.add(((TextView) row(posts, i).findViewById(R.id.txtPostTitle)).getText().toString());
