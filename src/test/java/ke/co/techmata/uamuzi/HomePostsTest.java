@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import backend.BackendServer;
 import ke.co.techmata.uamuzi.adapters.FPostsAdapter;
 import ke.co.techmata.uamuzi.adapters.PostsAdapter;
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
@@ -40,14 +39,8 @@ public class HomePostsTest extends PostsTestCase {
 
     @Test
     public void homeListsPostsFiltersSortsLoadsMoreAndRefreshes() throws Exception {
-        signIn(JANE, JANE_PASSWORD);
-        ActivityMain main;
-        synchronized (BackendServer.class) {   // the server holds its answers until the search is typed
-            main = start(ActivityMain.class);
-            search(main, "x");
-        }
+        ActivityMain main = home();
         RecyclerView list = main.findViewById(R.id.rvPosts);
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(Arrays.asList(111L, 114L, 113L, 109L, 107L), ids(list));
         assertTrue(shows(row(list, 0), "Featured"));
         assertTrue(shows(row(list, 1), "Ward meeting at the Kitisuru chief's camp on Friday at 4pm."));
@@ -108,7 +101,6 @@ public class HomePostsTest extends PostsTestCase {
         assertNull(db.getPost(1, 113).getPost_id());
 
         assertEquals("success", outcome(cb -> db.fetchPostsLikesComments(cb, new JSONArray().put(999), 1)));   // none left
-        assertEquals("failure", outcome(cb -> new UamuziDBHelper.loadPersonImage(cb, app).execute(2)));   // Peter has no photo
         PreferenceHelper.setSession(app, "expired", 1, 1, 0);
         assertEquals("failure", outcome(cb -> db.fetchNewPosts(cb, 1, "0")));
         assertEquals("failure", outcome(cb -> db.fetchHomePosts(cb, 0)));

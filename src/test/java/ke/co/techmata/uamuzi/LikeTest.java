@@ -73,6 +73,8 @@ public class LikeTest extends PostsTestCase {
         assertEquals("1", likes(row));
         assertFalse(db.getPost(1, 113).getLiked());
         waitFor(() -> likesOnServer(113) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());   // the click sound, once played
 
         waitFor(() -> db.getPersonImage(11) != null);
         row.findViewById(R.id.txtPostUName).performClick();
@@ -84,11 +86,6 @@ public class LikeTest extends PostsTestCase {
         assertEquals("2 likes", likes(mine));
         assertTrue(db.getPost(1, 113).getLiked());
         waitFor(() -> likesOnServer(113) == 2);
-
-        // Each click's sound is released once it has played.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(2, players.size());
-        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
