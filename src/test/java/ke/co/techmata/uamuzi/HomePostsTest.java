@@ -85,11 +85,17 @@ public class HomePostsTest extends PostsTestCase {
         return shadowOf(((ImageView) row.findViewById(R.id.imgPostProfile)).getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void newPostsReplaceAStaleCacheDeletingAnOwnPostWorksAndEveryFetchAnswers() throws Exception {
+    /** Signs Jane in and stores her own posts, as the Home list's first fetch does. */
+    private UamuziDBHelper storedHomePosts() throws Exception {
         signIn(JANE, JANE_PASSWORD);
         UamuziDBHelper db = new UamuziDBHelper(app);
         assertEquals("success", outcome(cb -> db.fetchMePosts(cb, 0)));
+        return db;
+    }
+
+    @Test
+    public void newPostsReplaceAStaleCacheDeletingAnOwnPostWorksAndEveryFetchAnswers() throws Exception {
+        UamuziDBHelper db = storedHomePosts();
         PostItem stale = db.getPost(1, 113);
         stale.setPost_id(999);
         db.addPost("posts", stale);
@@ -108,9 +114,7 @@ public class HomePostsTest extends PostsTestCase {
 
     @Test
     public void aRowShowsItsOwnPostersPhotoOrThePlainAvatar() throws Exception {
-        signIn(JANE, JANE_PASSWORD);
-        UamuziDBHelper db = new UamuziDBHelper(app);
-        assertEquals("success", outcome(cb -> db.fetchMePosts(cb, 0)));
+        UamuziDBHelper db = storedHomePosts();
         PostItem amina = db.getPost(1, 113);
         PostItem peter = db.getPost(1, 114);
         peter.setPosted_by(new PersonModel(2, 1, "Peter", "Otieno", "MCA", "Kitisuru", "5", 0, null));
