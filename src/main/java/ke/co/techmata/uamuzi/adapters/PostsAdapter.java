@@ -48,8 +48,14 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
 
     private LayoutInflater mInflater;
     private ArrayList<PostItem> mListPosts = new ArrayList<>();
-private ViewHolderOffers viewHolder;
     private final Context mContext;
+    /** Frees a click sound's player once it has played. */
+    private static final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
     /**
      * 1 is the default. Type 4 hides the comment entry on every row.
      */
@@ -93,9 +99,8 @@ private ViewHolderOffers viewHolder;
 
     @Override
     public void onBindViewHolder(final ViewHolderOffers holder, final int position) {
-        // Keep the most recently bound holder. The photo calls below use the holder bound here,
-        // and the fetch callback only while it still shows this position.
-        viewHolder=holder;
+        // The photo calls below use the holder bound here, and the fetch callback only while it
+        // still shows this position.
         // Check if more data needs to be fetched
         if (position >= getItemCount() - 1 && !loading) {
         }
@@ -343,12 +348,7 @@ private ViewHolderOffers viewHolder;
 // logarithmic volume for the click sound on both channels
                 float log = (float) (1 - Math.log(85) / Math.log(MAX_VOL));
                 mplayer.setVolume(log, log);
-                mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        mp.release();
-                    }
-                });
+                mplayer.setOnCompletionListener(releaseWhenPlayed);
 
                 mplayer.start();
                 number_likes--;
@@ -386,12 +386,7 @@ private ViewHolderOffers viewHolder;
 // logarithmic volume for the click sound on both channels
                 float log = (float) (1 - Math.log(85) / Math.log(MAX_VOL));
                 mplayer.setVolume(log, log);
-                mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        mp.release();
-                    }
-                });
+                mplayer.setOnCompletionListener(releaseWhenPlayed);
                 mplayer.start();
                 number_likes++;
                 mListPosts.get(getAdapterPosition()).setLiked(true);

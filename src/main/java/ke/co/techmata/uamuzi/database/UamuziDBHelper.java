@@ -1375,10 +1375,8 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     dbHelper.updatePost(Post.tableName[post_type], post_id, "Likes", String.valueOf(postData.toString()));
                                     dbHelper.updatePost(Post.tableName[post_type], post_id, "comments", comments_count);
                                 }
-                                serviceCallback.onSuccess();
-                            } else {
-                                serviceCallback.onSuccess();
                             }
+                            serviceCallback.onSuccess();
                         } catch (JSONException e) {
                             serviceCallback.onFailure(e.getMessage());
                             e.printStackTrace();
