@@ -344,7 +344,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
 
                 Glide.with(ivUser.getContext())
                         .asBitmap()
-                        .load(Base64.decode(photoString, 0))
+                        .load(Base64.decode(photoString, Base64.DEFAULT))
                         .apply(new RequestOptions()
                         .centerCrop()
                         .transform(new CircleTransform(ivUser.getContext()))

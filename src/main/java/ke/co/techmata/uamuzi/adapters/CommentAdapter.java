@@ -131,7 +131,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // previous image in place.
                 Glide.with(mContext)
                         .asBitmap()
-                        .load(Base64.decode(photoString, 0))
+                        .load(Base64.decode(photoString, Base64.DEFAULT))
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.ic_user_avatar)
                                 .error(R.drawable.ic_user_avatar))

@@ -577,7 +577,7 @@ public class ActivityEmailConfirm extends AppCompatActivity {
         // The timeout is 10000 ms and maxNumRetries is -1. Volley retries only while the attempt
         // count is no greater than the maximum, and 0 > -1, so the send is tried once and never
         // repeated. This keeps a timeout from triggering a second code.
-        jobjreq.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
+        jobjreq.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jobjreq);
 
     }
@@ -700,7 +700,7 @@ public class ActivityEmailConfirm extends AppCompatActivity {
 
         // Tried once, as in sendVerification, so a slow resend is not posted again and does not
         // deliver two codes.
-        jobjreq.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 1.0F));
+        jobjreq.setRetryPolicy(new DefaultRetryPolicy(10000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jobjreq);
     }

@@ -119,8 +119,8 @@ public class ActivityVoterRegistrationFinal extends AppCompatActivity {
                     // JPEG at quality 60 keeps the Base64 payload smaller than the original file.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
                     byte[] image = stream.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded string.
-                    imgData = Base64.encodeToString(image, 0);
+                    // Base64.DEFAULT inserts line breaks into the encoded string.
+                    imgData = Base64.encodeToString(image, Base64.DEFAULT);
                 }
 
 

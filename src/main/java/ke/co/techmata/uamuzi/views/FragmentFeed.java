@@ -223,7 +223,7 @@ public class FragmentFeed extends Fragment {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         // Search is set up only on API 11 and above; on older versions the menu item has no
         // listener.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             if (searchItem != null) {
                 searchView = (SearchView) searchItem.getActionView();
