@@ -16,6 +16,7 @@ import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.helper.AppController;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.helper.ServiceCallback;
+import ke.co.techmata.uamuzi.models.Post;
 import ke.co.techmata.uamuzi.views.ActivityEmailConfirm;
 import ke.co.techmata.uamuzi.views.ActivityProfile;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistration;
@@ -111,12 +112,12 @@ public class ActivitySplash extends AppCompatActivity {
                         }
 
                         UamuziDBHelper dbHelper = new UamuziDBHelper(this);
-                        int post_type = 1;
+                        int post_type = Post.POST_TYPE_ME;
                         // The post is looked up locally as type 1 and then as type 4; if neither
                         // is found, the app opens the main screen instead of the post.
-                        if(dbHelper.getPost(1, post_id).getPost_id() == null){
-                            post_type = 4;
-                            if(dbHelper.getPost(4, post_id).getPost_id() == null){
+                        if(dbHelper.getPost(Post.POST_TYPE_ME, post_id).getPost_id() == null){
+                            post_type = Post.POST_TYPE_FEED;
+                            if(dbHelper.getPost(Post.POST_TYPE_FEED, post_id).getPost_id() == null){
                                 // The push token is sent on every path that opens the main screen.
                                 AppController.getInstance().sendToken(FirebaseInstanceId.getInstance().getToken());
                                 Intent myIntent = new Intent();

@@ -66,7 +66,7 @@ public class AspirantAdapter extends RecyclerView.Adapter<AspirantAdapter.ViewHo
         if (aspirant.getElected() !=null && aspirant.getElected().toString()!="null"){
              type = AspirantModel.aspPosition[aspirant.getElected()] + ", ";
         }else{
-             type = AspirantModel.aspPosition[2] + ", ";
+             type = AspirantModel.aspPosition[AspirantModel.ASP_POS_ASPIRANT] + ", ";
         }
         // Line reads e.g. "<position>, <admin name> - <area name>".
         type = type + aspirant.getAdminName();

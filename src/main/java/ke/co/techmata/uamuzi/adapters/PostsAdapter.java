@@ -59,12 +59,12 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
     /**
      * 1 is the default. Type 4 hides the comment entry on every row.
      */
-    private int postsType = 1;
+    private int postsType = Post.POST_TYPE_ME;
 
     public PostsAdapter(Context context, ArrayList<PostItem> posts) {
         this.mContext = context;
         this.mListPosts = posts;
-        postsType = 1;
+        postsType = Post.POST_TYPE_ME;
         mInflater = LayoutInflater.from(context);
 
     }
@@ -162,7 +162,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
         // A missing elected value uses entry 2 of aspPosition. Otherwise the value is used
         // directly as an index, so it must lie within that array.
         if (post.getPosted_by().getElected() == null || post.getPosted_by().getElected().toString() == "null") {
-            userTitle = AspirantModel.aspPosition[2] + ", ";
+            userTitle = AspirantModel.aspPosition[AspirantModel.ASP_POS_ASPIRANT] + ", ";
         } else {
             userTitle = AspirantModel.aspPosition[post.getPosted_by().getElected()] + ", ";
         }
@@ -298,7 +298,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
             tvUName.setOnClickListener(detailsActivityListener);
             // postsType is read once when the holder is created. Rows do not react to later
             // changes.
-            if (postsType == 4) {
+            if (postsType == Post.POST_TYPE_FEED) {
 
                 clMessage.setVisibility(View.GONE);
             } else {

@@ -346,7 +346,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
         String fTableName = Post.tableName[post_type];
         // Type 5 is redirected to a type 1 fetch that uses its own saved timestamp; its outcome
         // is passed on to the caller's callback.
-        if (post_type == 5) {
+        if (post_type == Post.POST_TYPE_FEED_PAGE) {
             // Type 5 only refreshes the user's own posts
             ServiceCallback serviceCallback = new ServiceCallback() {
                 @Override
@@ -359,7 +359,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     callback.onFailure(s);
                 }
             };
-            fetchNewPosts(serviceCallback, 1, PreferenceHelper.getTimestamp(1, mContext));
+            fetchNewPosts(serviceCallback, Post.POST_TYPE_ME, PreferenceHelper.getTimestamp(Post.POST_TYPE_ME, mContext));
             return;
         }
 
@@ -627,7 +627,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
                 PersonModel author = new PersonModel(posted_by_data);
                 // Rows from me_posts are always tagged as type 1.
-                postData = new PostItem(post_id, 1, date_posted, image, video, audio, author, caption, post_text, liked == 1, new Likes(likeData), Integer.parseInt(post_comments), paid);
+                postData = new PostItem(post_id, Post.POST_TYPE_ME, date_posted, image, video, audio, author, caption, post_text, liked == 1, new Likes(likeData), Integer.parseInt(post_comments), paid);
 
             } while (cursor.moveToNext());
         }
@@ -683,7 +683,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     Boolean paid = Integer.parseInt(cursor.getString(cursor.getColumnIndex("paid"))) == 1;
 
                     // Feed rows are tagged as type 4 regardless of which fetch stored them.
-                    PostItem postData = new PostItem(post_id, 4, date_posted, image, video, audio, posted_by_data, caption, post_text, liked == 1, likeData, Integer.parseInt(post_comments), paid);
+                    PostItem postData = new PostItem(post_id, Post.POST_TYPE_FEED, date_posted, image, video, audio, posted_by_data, caption, post_text, liked == 1, likeData, Integer.parseInt(post_comments), paid);
                     results[cursor.getPosition()] = postData;
                     cursor.moveToNext();
                 } else {
@@ -818,7 +818,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
     public PostItem[] getPaidPosts(int position) {
         // Paid lookups default to a single row.
-        return getPaidPosts(position, 1);
+        return getPaidPosts(position, Post.PAID_POSTS_PAGE_SIZE);
     }
 
     public PostItem[] getPaidPosts(int position, int limit) {
@@ -862,7 +862,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     Boolean paid = Integer.parseInt(cursor.getString(cursor.getColumnIndex("paid"))) == 1;
 
                     // Paid posts are tagged as type 3.
-                    PostItem postData = new PostItem(post_id, 3, date_posted, image, video, audio, posted_by_data, caption, post_text, liked == 1, likeData, Integer.parseInt(post_comments), paid);
+                    PostItem postData = new PostItem(post_id, Post.POST_TYPE_PAID, date_posted, image, video, audio, posted_by_data, caption, post_text, liked == 1, likeData, Integer.parseInt(post_comments), paid);
                     results[cursor.getPosition()] = postData;
                     cursor.moveToNext();
                 } else {
@@ -877,7 +877,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
     public PostItem[] getMePosts(int position) {
         // Own-post pages default to 4 rows, which matches the pos/4 paging in getAllPosts.
-        return getMePosts(position, 4);
+        return getMePosts(position, Post.ME_POSTS_PAGE_SIZE);
     }
 
     public PostItem[] getMePosts(int position, int limit) {
@@ -907,7 +907,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                     String post_comments = cursor.getString(cursor.getColumnIndex("comments"));
                     Boolean paid = (cursor.getInt(cursor.getColumnIndex("paid"))) == 1;
 
-                    PostItem postData = new PostItem(post_id, 1, date_posted, image, video, audio, posted_by_data, caption, post_text, liked == 1, likeData, Integer.parseInt(post_comments), paid);
+                    PostItem postData = new PostItem(post_id, Post.POST_TYPE_ME, date_posted, image, video, audio, posted_by_data, caption, post_text, liked == 1, likeData, Integer.parseInt(post_comments), paid);
                     results[cursor.getPosition()] = postData;
                     cursor.moveToNext();
                 } else {
@@ -960,13 +960,13 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
                                     // post_creator and likes are stored as raw JSON text through
                                     // toString(), so any JSON value is accepted for them.
-                                    PostItem post = new PostItem(post_id, 4, date_posted, post_img, post_vid, post_audio, postData.get("post_creator").toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
+                                    PostItem post = new PostItem(post_id, Post.POST_TYPE_FEED, date_posted, post_img, post_vid, post_audio, postData.get("post_creator").toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
 
                                     addPost("posts", post);
 
                                 }
                                 //Save the time stamp of the latest item
-                                PreferenceHelper.setTimestamp(4, mContext);
+                                PreferenceHelper.setTimestamp(Post.POST_TYPE_FEED, mContext);
 
                                 serviceCallback.onSuccess();
                             } else {
@@ -1064,13 +1064,13 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     Integer author_id = postData.getInt("user_id");
                                     JSONObject commentsData = postData.getJSONObject("no_of_comments");
                                     Integer comments_count = commentsData.getInt("number");
-                                    PostItem post = new PostItem(post_id, 3, date_posted, post_img, post_vid, post_audio, postData.get("post_creator").toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, true);
+                                    PostItem post = new PostItem(post_id, Post.POST_TYPE_PAID, date_posted, post_img, post_vid, post_audio, postData.get("post_creator").toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, true);
                                     addPost("posts", post);
 
 
                                 }
                                 //Save the time stamp of the latest item
-                                PreferenceHelper.setTimestamp(3, mContext);
+                                PreferenceHelper.setTimestamp(Post.POST_TYPE_PAID, mContext);
                                 serviceCallback.onSuccess();
                             } else {
                                 serviceCallback.onFailure(response.getString("message"));
@@ -1188,7 +1188,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     JSONObject patronData = postData.getJSONObject("post_creator");
                                     Integer comments_count = commentsData.getInt("number");
 
-                                    PostItem post = new PostItem(post_id, 1, date_posted, post_img, post_vid, post_audio, patronData.toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
+                                    PostItem post = new PostItem(post_id, Post.POST_TYPE_ME, date_posted, post_img, post_vid, post_audio, patronData.toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
 
                                     // Goes to me_posts through addMePost. Ids already cached there
                                     // are kept unchanged.
@@ -1198,7 +1198,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
 
 
                                 //Save the time stamp of the latest item
-                                PreferenceHelper.setTimestamp(1, mContext);
+                                PreferenceHelper.setTimestamp(Post.POST_TYPE_ME, mContext);
 
                                 serviceCallback.onSuccess();
                             } else {
@@ -1285,12 +1285,12 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     JSONObject commentsData = postData.getJSONObject("no_of_comments");
                                     Integer comments_count = commentsData.getInt("number");
 
-                                    PostItem post = new PostItem(post_id, 4, date_posted, post_img, post_vid, post_audio, postData.get("post_creator").toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
+                                    PostItem post = new PostItem(post_id, Post.POST_TYPE_FEED, date_posted, post_img, post_vid, post_audio, postData.get("post_creator").toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
                                     addPost("posts", post);
 
                                 }
                                 //Save the time stamp of the latest item
-                                PreferenceHelper.setTimestamp(4, mContext);
+                                PreferenceHelper.setTimestamp(Post.POST_TYPE_FEED, mContext);
 
                                 callback.onSuccess();
                             } else {

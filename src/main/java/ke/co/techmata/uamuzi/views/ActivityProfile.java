@@ -158,7 +158,7 @@ public class ActivityProfile extends AppCompatActivity {
 
         // An elected value of 1 marks an incumbent. Any other value shows the person as an
         // aspirant.
-        String admin = (myAspirant.getElected() == 1 ? "Incumbent, " : "Aspirant, ") + myAspirant.getAdminName();
+        String admin = (myAspirant.getElected() == AspirantModel.ASP_POS_INCUMBENT ? "Incumbent, " : "Aspirant, ") + myAspirant.getAdminName();
         // An empty area name leaves the position label with its layout default.
         if(!myAspirant.getAreaName().equals("")) txPosition.setText(myAspirant.getAreaName());
         tvAspArea.setText(admin);
@@ -379,7 +379,7 @@ public class ActivityProfile extends AppCompatActivity {
                                     // A JSON null "elected" maps to index 2 of aspPosition.
                                     // Otherwise the integer itself is used as the index.
                                     if (response.get("elected") == JSONObject.NULL)
-                                        admin = AspirantModel.aspPosition[2] + ", ";
+                                        admin = AspirantModel.aspPosition[AspirantModel.ASP_POS_ASPIRANT] + ", ";
                                     else
                                         admin = AspirantModel.aspPosition[response.getInt("elected")] + ", ";
 

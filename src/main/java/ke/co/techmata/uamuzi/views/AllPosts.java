@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.helper.ServiceCallback;
+import ke.co.techmata.uamuzi.models.Post;
 
 /**
  * Continuation of FragmentMain.loadAllPosts once the cached page is large enough. It writes
@@ -55,7 +56,7 @@ class AllPosts {
                             fragment.page_no++;
                             fragment.mPostsAdapter.loading = false;
                         }
-                    }, 1, PreferenceHelper.getTimestamp(1, fragment.getContext())
+                    }, Post.POST_TYPE_ME, PreferenceHelper.getTimestamp(Post.POST_TYPE_ME, fragment.getContext())
             );
         }else{
             fragment.posts = fragment.mDB.getAllPosts(offset);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.helper.ServiceCallback;
+import ke.co.techmata.uamuzi.models.Post;
 
 /**
  * Applies a cached page once its likes and comments refresh has finished; page zero also pulls
@@ -50,7 +51,7 @@ class FeedPosts {
                     fragment.page_no++;
                     fragment.mPostsAdapter.loading = false;
                 }
-            }, 4, PreferenceHelper.getTimestamp(4, fragment.getContext()));
+            }, Post.POST_TYPE_FEED, PreferenceHelper.getTimestamp(Post.POST_TYPE_FEED, fragment.getContext()));
         } else {
             fragment.posts = fragment.mDB.getFeedPosts(offset);
             // Later pages are appended. An empty read still advances page_no, so the next scroll

@@ -37,6 +37,7 @@ import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.helper.EndlessRecyclerViewScrollListener;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.helper.ServiceCallback;
+import ke.co.techmata.uamuzi.models.Post;
 import ke.co.techmata.uamuzi.models.PostItem;
 
 import org.json.JSONArray;
@@ -105,7 +106,7 @@ public class FragmentFeed extends Fragment {
         mDB = new UamuziDBHelper(getContext());
 
         // 4 = feed post item type
-        mPostsAdapter = new PostsAdapter(getActivity(), listPosts, 4);
+        mPostsAdapter = new PostsAdapter(getActivity(), listPosts, Post.POST_TYPE_FEED);
         mPostsAdapter.setHasStableIds(true);
         // Set after the cast above, so the change-animation setting applied there is discarded
         // once the animator is removed.
@@ -139,7 +140,7 @@ public class FragmentFeed extends Fragment {
         tvNone.setVisibility(View.GONE);
         pbNewsFeed.setVisibility(View.VISIBLE);
         // 5 posts per page
-        final Integer offset = pageNo * 5;
+        final Integer offset = pageNo * Post.POSTS_PAGE_SIZE;
         posts = mDB.getFeedPosts(offset);
         Log.i("myFeeds DB/" + offset, "-> " + posts.length);
         if (posts.length == 0) {//no cached posts for this page
@@ -192,7 +193,7 @@ public class FragmentFeed extends Fragment {
                 public void onFailure(String message) {
                     new FeedPosts(FragmentFeed.this).fetchFeedFromDB(offset);
                 }
-            }, post_ids, 4);
+            }, post_ids, Post.POST_TYPE_FEED);
         }
     }
 
@@ -257,7 +258,7 @@ public class FragmentFeed extends Fragment {
                             rvPosts.setLayoutManager(mLayoutManager);
                             // The new adapter holds listPosts, so posts loaded later are kept there,
                             // and is built without stable ids.
-                            mPostsAdapter = new PostsAdapter(getActivity(), listPosts, 4);
+                            mPostsAdapter = new PostsAdapter(getActivity(), listPosts, Post.POST_TYPE_FEED);
                             rvPosts.setAdapter(mPostsAdapter);
                         } else mPostsAdapter.setPosts(filteredPosts);
 

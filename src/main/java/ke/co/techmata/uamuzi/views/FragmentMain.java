@@ -41,6 +41,7 @@ import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.helper.EndlessRecyclerViewScrollListener;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.helper.ServiceCallback;
+import ke.co.techmata.uamuzi.models.Post;
 import ke.co.techmata.uamuzi.models.PostItem;
 
 import org.json.JSONArray;
@@ -120,7 +121,7 @@ public class FragmentMain extends Fragment {
         mDB = new UamuziDBHelper(getContext());
         // With 1 as the third argument, load() is left empty. Paging is driven by the scroll
         // listener above, not by the adapter.
-        mPostsAdapter = new PostsAdapter(getActivity(), listPosts, 1) {
+        mPostsAdapter = new PostsAdapter(getActivity(), listPosts, Post.POST_TYPE_ME) {
             @Override
             public void load() {
             }
@@ -239,7 +240,7 @@ public class FragmentMain extends Fragment {
 
         // A page is 4 posts, so page 2 gives offset 8. The threshold below checks for fewer than
         // 5.
-        final Integer offset = page * 4;
+        final Integer offset = page * Post.ME_POSTS_PAGE_SIZE;
         posts = mDB.getAllPosts(offset);
         Log.i("myPosts DB/"+offset, "-> "+posts.length);
         // Fewer than 5 cached rows at this offset counts as not enough, so posts are fetched from
@@ -312,7 +313,7 @@ public class FragmentMain extends Fragment {
                         public void onFailure(String errMsg) {
                             new AllPosts(FragmentMain.this).fetchAllFromDB(offset);
                         }
-                    }, likesCommentsPosts, 1
+                    }, likesCommentsPosts, Post.POST_TYPE_ME
             );
         }
     }
@@ -394,7 +395,7 @@ public class FragmentMain extends Fragment {
                                 tvNone.setVisibility(View.GONE);
                                 mSwipeRefresh.setRefreshing(false);
                             }
-                        }, 1, PreferenceHelper.getTimestamp(1, getContext())
+                        }, Post.POST_TYPE_ME, PreferenceHelper.getTimestamp(Post.POST_TYPE_ME, getContext())
                 );
             }else{
                 posts = mDB.getAllPosts(offset);
@@ -472,7 +473,7 @@ public class FragmentMain extends Fragment {
 
                                 pbFPosts.setVisibility(View.GONE);
                             }
-                        }, 3, PreferenceHelper.getTimestamp(3, getContext())
+                        }, Post.POST_TYPE_PAID, PreferenceHelper.getTimestamp(Post.POST_TYPE_PAID, getContext())
                 );
             }else{
                 fPosts = mDB.getPaidPosts(offset);
