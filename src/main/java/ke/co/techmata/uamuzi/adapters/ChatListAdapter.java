@@ -26,11 +26,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     private LayoutInflater mInflater;
     private final Context mContext;
 
-    public ChatListAdapter(Context context, ArrayList<UserModel> lisitSyllabus) {
+    public ChatListAdapter(Context context, ArrayList<UserModel> chats) {
         this.mContext = context;
         // Keeps the caller's list, not a copy, so outside changes show up only after a notify
         // call.
-        this.mListChats = lisitSyllabus;
+        this.mListChats = chats;
         mInflater = LayoutInflater.from(context);
     }
 

@@ -8,14 +8,8 @@ This interface is for clicks on the chat.
  */
 
 public interface ClickListenerChatFirebase {
-    /**
-     * Despite its name, the third argument carries the image file URL in ChatFirebaseAdapter.
-     */
-    void clickImageChat(View view,String nameUser, String urlPhotoUser);
+    void clickImageChat(View view,String nameUser, String urlPhotoClick);
     void clickImageMapChat(View view, int position, String latitude, String longitude);
-    /**
-     * The third argument carries the file URL, not a user name.
-     */
-    void clickVideoChat(View view, int position, String nameUser);
-    void clickAudioChat(View view, int position, String nameUser);
+    void clickVideoChat(View view, int position, String urlFile);
+    void clickAudioChat(View view, int position, String urlFile);
 }

@@ -24,7 +24,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolderAs
     private ArrayList<GroupModel> mListGroups = new ArrayList<>();
 
     /**
-     * The list is kept by reference; setAspirants and removeAt act on the list the caller passed
+     * The list is kept by reference; setGroups and removeAt act on the list the caller passed
      * in.
      */
     public GroupAdapter(Context context, ArrayList<GroupModel> customList) {
@@ -35,7 +35,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolderAs
     }
 
 
-    public void setAspirants(ArrayList<GroupModel> customList) {
+    public void setGroups(ArrayList<GroupModel> customList) {
         mListGroups = customList;
         notifyDataSetChanged();
     }

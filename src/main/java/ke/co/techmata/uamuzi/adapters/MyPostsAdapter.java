@@ -195,8 +195,8 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // post_type picks the table through Post.tableName, so it must be a valid
                     // index into that array.
-                    int targetTable = mListPosts.get(getAdapterPosition()).getPost_type();
-                    JSONObject payloadEmail = new JSONObject();
+                    int postType = mListPosts.get(getAdapterPosition()).getPost_type();
+                    JSONObject postData = new JSONObject();
                     Integer likeStatus = 0;
                     JSONObject counter = new JSONObject();
                     Integer nlikes = 0;
@@ -221,11 +221,11 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                         like.setImageResource(R.drawable.ic_thumb_up_grey_400_36dp);
 
                         try {
-                            // Both branches send the same payload; only targetTable and the post
+                            // Both branches send the same payload; only postType and the post
                             // id go to likePost as separate values.
-                            payloadEmail.put("option", 1);
-                            payloadEmail.put("post_id", mListPosts.get(getAdapterPosition()).getPost_id());
-                            payloadEmail.put("api_key", 1111);
+                            postData.put("option", 1);
+                            postData.put("post_id", mListPosts.get(getAdapterPosition()).getPost_id());
+                            postData.put("api_key", 1111);
 
                             ServiceCallback callback = new ServiceCallback() {
                                 @Override
@@ -239,7 +239,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                                 }
                             };
 
-                            AppController.likePost(callback, payloadEmail, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), targetTable);
+                            AppController.likePost(callback, postData, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), postType);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -259,9 +259,9 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                         likeStatus = 1;
 
                         try {
-                            payloadEmail.put("option", 1);
-                            payloadEmail.put("post_id", mListPosts.get(getAdapterPosition()).getPost_id());
-                            payloadEmail.put("api_key", 1111);
+                            postData.put("option", 1);
+                            postData.put("post_id", mListPosts.get(getAdapterPosition()).getPost_id());
+                            postData.put("api_key", 1111);
 
                             ServiceCallback callback = new ServiceCallback() {
                                 @Override
@@ -275,7 +275,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                                 }
                             };
 
-                            AppController.likePost(callback, payloadEmail, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), targetTable);
+                            AppController.likePost(callback, postData, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), postType);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -283,8 +283,8 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                     }
 
                     UamuziDBHelper dbHelper = new UamuziDBHelper(mContext);
-                    // Saves the new liked flag in the local post table chosen by targetTable.
-                    dbHelper.updatePost(Post.tableName[targetTable],
+                    // Saves the new liked flag in the local post table chosen by postType.
+                    dbHelper.updatePost(Post.tableName[postType],
                             mListPosts.get(getAdapterPosition()).getPost_id(),
                             "liked",
                             likeStatus);
@@ -299,7 +299,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
 
                     numLikes.setText(nlikes+" likes");
                     try {
-                        Log.i("dev","like"+payloadEmail.toString(1));
+                        Log.i("dev","like"+postData.toString(1));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -308,7 +308,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                     // Reads the post back from the database only to log it; getPost must not
                     // return null here.
                     UamuziDBHelper dbhelper = new UamuziDBHelper(mContext);
-                    PostItem post = dbhelper.getPost(targetTable, mListPosts.get(getAdapterPosition()).getPost_id());
+                    PostItem post = dbhelper.getPost(postType, mListPosts.get(getAdapterPosition()).getPost_id());
                     Log.d("myPostLikes", post.getLikes_data());
                     Log.d("myPostLiked", String.valueOf(post.getLiked()));
 

@@ -330,7 +330,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
             // If likes_data cannot be parsed, counting starts from 0. likesJSON then stays an
             // empty object.
             Integer number_likes = 0;
-            int PostType = mListPosts.get(getAdapterPosition()).getPost_type();
+            int postType = mListPosts.get(getAdapterPosition()).getPost_type();
             JSONObject likesJSON = new JSONObject();
             try {
                 likesJSON = new JSONObject(mListPosts.get(getAdapterPosition()).getLikes_data());
@@ -370,14 +370,14 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
                             // the local row keep the new value.
                             like.setImageResource(R.drawable.ic_thumb_up_indigo_a400_36dp);
                         }
-                    }, postData, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), PostType);
+                    }, postData, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), postType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 int liked = 0;
-                // The local table is picked by post type, so PostType must be a valid index into
+                // The local table is picked by post type, so postType must be a valid index into
                 // Post.tableName.
-                new UamuziDBHelper(mContext).updatePost(Post.tableName[PostType], mListPosts.get(getAdapterPosition()).getPost_id(), "liked", liked);
+                new UamuziDBHelper(mContext).updatePost(Post.tableName[postType], mListPosts.get(getAdapterPosition()).getPost_id(), "liked", liked);
 
             } else {
 
@@ -406,13 +406,13 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
                             // As in the unlike branch, a failure restores only the icon.
                             like.setImageResource(R.drawable.ic_thumb_up_grey_400_36dp);
                         }
-                    }, postData, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), PostType);
+                    }, postData, mContext, mListPosts.get(getAdapterPosition()).getPost_id(), postType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 int liked = 1;
                 // The liked column is stored as an integer, 1 for liked and 0 for not liked.
-                new UamuziDBHelper(mContext).updatePost(Post.tableName[PostType], mListPosts.get(getAdapterPosition()).getPost_id(), "liked", liked);
+                new UamuziDBHelper(mContext).updatePost(Post.tableName[postType], mListPosts.get(getAdapterPosition()).getPost_id(), "liked", liked);
 
             }
             try {

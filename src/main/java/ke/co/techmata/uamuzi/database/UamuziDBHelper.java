@@ -653,7 +653,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
         // The array is sized from the cursor count, and cursor.getPosition() gives each row's
         // slot, so the slots line up with the query order.
         PostItem[] results = new PostItem[cursor.getCount()];
-        Integer[] test = new Integer[cursor.getCount()];
+        Integer[] postIds = new Integer[cursor.getCount()];
 
         if (cursor.moveToFirst()) {
             do {
@@ -661,7 +661,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                 // row. This check is what ends the otherwise endless loop.
                 if (!cursor.isAfterLast()) {
                     Integer post_id = Integer.parseInt(cursor.getString(cursor.getColumnIndex("post_id")));
-                    test[cursor.getPosition()] = post_id;
+                    postIds[cursor.getPosition()] = post_id;
                     String date_posted = cursor.getString(cursor.getColumnIndex("date_posted"));
 
                     String image = cursor.getString(cursor.getColumnIndex("post_image"));
@@ -1185,10 +1185,10 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     // Here post_creator must be a JSON object, because
                                     // getJSONObject throws for any other value. The other fetchers
                                     // accept any value through get().toString().
-                                    JSONObject patronData = postData.getJSONObject("post_creator");
+                                    JSONObject creatorData = postData.getJSONObject("post_creator");
                                     Integer comments_count = commentsData.getInt("number");
 
-                                    PostItem post = new PostItem(post_id, Post.POST_TYPE_ME, date_posted, post_img, post_vid, post_audio, patronData.toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
+                                    PostItem post = new PostItem(post_id, Post.POST_TYPE_ME, date_posted, post_img, post_vid, post_audio, creatorData.toString(), post_title, post_text, liked, postData.get("likes").toString(), comments_count, (paid == 1));
 
                                     // Goes to me_posts through addMePost. Ids already cached there
                                     // are kept unchanged.
@@ -1727,31 +1727,31 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
      * boolean. Any other code adds nothing. A value that fails to parse leaves the column out of
      * values.
      */
-    private void valuesAdd(ContentValues values, String ColumnName, JSONObject journey, String key, Integer type) {
+    private void valuesAdd(ContentValues values, String ColumnName, JSONObject json, String key, Integer type) {
 
-        if (!journey.isNull(key)) {
+        if (!json.isNull(key)) {
             if (type == 0) {
                 try {
-                    values.put(ColumnName, journey.getInt(key));
+                    values.put(ColumnName, json.getInt(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else if (type == 1) {
                 try {
-                    values.put(ColumnName, journey.getString(key));
+                    values.put(ColumnName, json.getString(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else if (type == 3) {
                 try {
-                    values.put(ColumnName, String.valueOf(journey.getJSONArray(key)));
+                    values.put(ColumnName, String.valueOf(json.getJSONArray(key)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else if (type == 4) {
                 try {
-                    values.put(ColumnName, journey.getBoolean(key));
+                    values.put(ColumnName, json.getBoolean(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -56,28 +56,28 @@ public class UamuziAPI extends AsyncTask<String, Void, JSONObject> {
         // method falls through and sends no body.
         METHOD = params[0];
         PATH = params[1];
-        StringBuilder jsonResults = new StringBuilder();
-        jsonResults.append(this.BASE_URL);
-        jsonResults.append(this.PATH);
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append(this.BASE_URL);
+        urlBuilder.append(this.PATH);
         if (this.urlValues != null) {
             // The first key gets "?" and the rest get "&". Keys are appended as they are and values
             // URL-encoded, in HashMap order.
             int count = 1;
             for (String key : urlValues.keySet()) {
                 String val = urlValues.get(key);
-                if (count == 1) jsonResults.append("?" + key + "=").append(Uri.encode(val));
-                else jsonResults.append("&" + key + "=").append(Uri.encode(val));
+                if (count == 1) urlBuilder.append("?" + key + "=").append(Uri.encode(val));
+                else urlBuilder.append("&" + key + "=").append(Uri.encode(val));
                 Log.i("QueryValue ",key + ":" + val);
                 count++;
             }
         }
-        Log.i("url",jsonResults.toString());
+        Log.i("url",urlBuilder.toString());
         InputStream is = null;
         JSONObject json = null;
         HttpURLConnection urlConnection = null;
         try {
 
-            URL url = new URL(jsonResults.toString());
+            URL url = new URL(urlBuilder.toString());
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestProperty("Content-Type","application/json");

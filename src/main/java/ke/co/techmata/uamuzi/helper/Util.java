@@ -48,22 +48,22 @@ public class Util {
     }
 
     public static String loadJSONString(JSONObject json,String parameter){
-        String shop=null;
+        String value=null;
         try {
-            shop=json.getString(parameter);
+            value=json.getString(parameter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return shop;
+        return value;
     }
     public static Integer loadJSONInt(JSONObject json,String parameter){
-        Integer shop=null;
+        Integer value=null;
         try {
-            shop=json.getInt(parameter);
+            value=json.getInt(parameter);
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
-        return shop;
+        return value;
     }
 
     /**
@@ -76,14 +76,14 @@ public class Util {
         try {
             d_date = sdfDateTime.parse(timestamp);
             Date l_Date = Calendar.getInstance().getTime();
-            long currentTimeMillis = l_Date.getTime() - d_date.getTime();
-            long diffDays = currentTimeMillis / (24 * 60 * 60 * 1000);
-            currentTimeMillis = currentTimeMillis % (24 * 60 * 60 * 1000);
-            long diffHours = currentTimeMillis / (60 * 60 * 1000);
-            currentTimeMillis = currentTimeMillis % (60 * 60 * 1000);
-            long diffMinutes = currentTimeMillis / (60 * 1000);
-            currentTimeMillis = currentTimeMillis % (60 * 1000);
-            long diffSeconds = currentTimeMillis / 1000;
+            long diffMillis = l_Date.getTime() - d_date.getTime();
+            long diffDays = diffMillis / (24 * 60 * 60 * 1000);
+            diffMillis = diffMillis % (24 * 60 * 60 * 1000);
+            long diffHours = diffMillis / (60 * 60 * 1000);
+            diffMillis = diffMillis % (60 * 60 * 1000);
+            long diffMinutes = diffMillis / (60 * 1000);
+            diffMillis = diffMillis % (60 * 1000);
+            long diffSeconds = diffMillis / 1000;
             // Under one hour, 0 or 1 minutes both give "1 minute ago". A future timestamp gives
             // negative values that also land in this branch.
             if (diffDays < 1){

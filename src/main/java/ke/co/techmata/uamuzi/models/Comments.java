@@ -26,13 +26,13 @@ public class Comments {
     public Comments() {
     }
 
-    public Comments(int id, int comment_id, int user_id,
-                    String comment, String comment_creator, JSONObject Jcreator) {
+    public Comments(int id, int post_id, int user_id,
+                    String comment, String posted_on, JSONObject Jcreator) {
         this.id = id;
-        this.post_id = comment_id;
+        this.post_id = post_id;
         this.user_id = user_id;
         this.comment = comment;
-        this.posted_on = comment_creator;
+        this.posted_on = posted_on;
         this.creator = new PersonModel(Jcreator);
     }
 
@@ -59,8 +59,8 @@ public class Comments {
         return post_id;
     }
 
-    public void setPost_id(int comment_id) {
-        this.post_id = comment_id;
+    public void setPost_id(int post_id) {
+        this.post_id = post_id;
     }
 
     public int getUser_id() {
@@ -86,8 +86,8 @@ public class Comments {
         return Util.formatTime(posted_on,sdfDateTime1);
     }
 
-    public void setPosted_on(String comment_creator) {
-        this.posted_on = comment_creator;
+    public void setPosted_on(String posted_on) {
+        this.posted_on = posted_on;
     }
 
     public PersonModel getCreator() {

@@ -429,8 +429,8 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                         PreferenceHelper.logOut(ActivityEmailConfirm.this, "Login has expired");
                         return;
                     }
-                } catch (UnsupportedEncodingException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
@@ -549,8 +549,8 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                         PreferenceHelper.logOut(ActivityEmailConfirm.this, "Login has expired");
                         return;
                     }
-                } catch (UnsupportedEncodingException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
@@ -672,8 +672,8 @@ public class ActivityEmailConfirm extends AppCompatActivity {
                         PreferenceHelper.logOut(ActivityEmailConfirm.this, "Login has expired");
                         return;
                     }
-                } catch (UnsupportedEncodingException | NullPointerException e2) {
-                    e2.printStackTrace();
+                } catch (UnsupportedEncodingException | NullPointerException e) {
+                    e.printStackTrace();
                 }
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);

@@ -485,7 +485,7 @@ public class ActivityProfile extends AppCompatActivity {
      * Queues the manifesto download with the system DownloadManager, limited to Wi-Fi or mobile
      * data and not allowed over roaming, and opens the file when the download finishes.
      */
-    private void downloadPdf(String durl, final String fileletter) {
+    private void downloadPdf(String durl, final String pdfFileName) {
 
         Log.d("myURL", durl);
 
@@ -507,7 +507,7 @@ public class ActivityProfile extends AppCompatActivity {
         request.setDescription("UamuziApp Manifesto");
         // The file is saved under the public Downloads folder with the given name. openPDF
         // rebuilds the same path from that name.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileletter);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,pdfFileName);
         downloadReference = downloadManager.enqueue(request);
 
         // This receiver reacts to the completion of this download only. It then unregisters
@@ -526,7 +526,7 @@ public class ActivityProfile extends AppCompatActivity {
                     pbLoadManifesto.setVisibility(View.GONE);
                     btnProfManifesto.setVisibility(View.VISIBLE);
 
-                    openPDF(fileletter);
+                    openPDF(pdfFileName);
 
                 }
             }
@@ -543,7 +543,7 @@ public class ActivityProfile extends AppCompatActivity {
      */
     private void openPDF(String file) {
 
-        File imagePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
+        File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
                 + File.separator + file);
 
         Intent intent=new Intent(Intent.ACTION_VIEW);
@@ -552,10 +552,10 @@ public class ActivityProfile extends AppCompatActivity {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            pdfURI  = FileProvider.getUriForFile(this, "ke.co.techmata.uamuzi.fileprovider", imagePath);
+            pdfURI  = FileProvider.getUriForFile(this, "ke.co.techmata.uamuzi.fileprovider", pdfFile);
         } else {
             // Before Android N, a plain file URI is passed to the viewer.
-            pdfURI = Uri.fromFile(imagePath);
+            pdfURI = Uri.fromFile(pdfFile);
 
         }
 
