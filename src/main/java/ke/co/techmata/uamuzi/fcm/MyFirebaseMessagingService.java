@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String msgType = remoteMessage.getData().get("msg_type");
             String notificationName = "";
             Log.d("myMSGType", msgType);
-            UamuziDBHelper helperO = new UamuziDBHelper(getApplicationContext());
+            UamuziDBHelper dbHelper = new UamuziDBHelper(getApplicationContext());
 
             // msg_type must be present: a switch on a null String throws NullPointerException.
             // Types outside 1 to 4 fall through with canShow still false.
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationName = "POST_NOTIFICATIONS_UAMUZI_APP";
                     int admin_level = Integer.parseInt(remoteMessage.getData().get("admin_level"));
                     // A stored "0" for the level means the user turned its notifications off.
-                    if (helperO.getUserData(Notify.ADMIN_LEVEL_NOTIFY_NAME[admin_level]).equals("0")) break;
+                    if (dbHelper.getUserData(Notify.ADMIN_LEVEL_NOTIFY_NAME[admin_level]).equals("0")) break;
 
                     // Any other admin_level, or a missing area_id, throws NumberFormatException
                     // here; nothing catches it, so no notification follows.
@@ -77,17 +77,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         case 2:
                             // The key strings must equal the UserDetails.USER_DATA_* values, and
                             // the stored id must be numeric, or parseInt throws.
-                            if (postLocationID == Integer.parseInt(helperO.getUserData("county_id"))) {
+                            if (postLocationID == Integer.parseInt(dbHelper.getUserData("county_id"))) {
                                 canShow = true;
                             }
                             break;
                         case 3:
-                            if (postLocationID == Integer.parseInt(helperO.getUserData("constituency_id"))) {
+                            if (postLocationID == Integer.parseInt(dbHelper.getUserData("constituency_id"))) {
                                 canShow = true;
                             }
                             break;
                         case 4:
-                            if (postLocationID == Integer.parseInt(helperO.getUserData("ward_id"))) {
+                            if (postLocationID == Integer.parseInt(dbHelper.getUserData("ward_id"))) {
                                 canShow = true;
                             }
                             break;
@@ -108,12 +108,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int userID = chatMsgObj.getInt("user_id");
                         if (userID == PreferenceHelper.getUID(getApplicationContext())) {
                             Log.d("myUserID", String.valueOf(PreferenceHelper.getUID(getApplicationContext())));
-                            helperO.setGroupData(group_id, groupName, lastText, 0);
+                            dbHelper.setGroupData(group_id, groupName, lastText, 0);
                             // Own messages are stored as read and never notified
                             return;
                         } else {
                             canShow = true;
-                            helperO.setGroupData(group_id, groupName, lastText, 1);
+                            dbHelper.setGroupData(group_id, groupName, lastText, 1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // stay visible through the inbox lines kept in "NotificationData".
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder);
             SharedPreferences.Editor notificationSP = getSharedPreferences("NotificationData", MODE_PRIVATE).edit();
-            notificationSP.putString(String.valueOf(new Random(1593)), data.getTextMessage());
+            notificationSP.putString(String.valueOf(new Random(NOTIFICATION_ID)), data.getTextMessage());
             notificationSP.apply();
         } else {
             Log.d(TAG, "error notificationBuilder");
@@ -206,8 +206,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getBroadcast(getApplicationContext(), 0, broadCastIntent, 0);
 
         Notification builder;
-        String intentName = getResources().getString(R.string.app_name);
-        String s_title = getNotificationCount();
+        String appName = getResources().getString(R.string.app_name);
+        String countText = getNotificationCount();
 
         boolean isAppRunning = false;
         PendingIntent resultPendingIntent;
@@ -236,8 +236,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo))
-                    .setContentTitle(intentName)
-                    .setContentText(s_title)
+                    .setContentTitle(appName)
+                    .setContentText(countText)
                     .setAutoCancel(true)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setStyle(getStyleForNotification(textMessage))
@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .build();
 
             SharedPreferences.Editor notificationSP = getSharedPreferences("NotificationData", MODE_PRIVATE).edit();
-            notificationSP.putString(String.valueOf(new Random(1593)), textMessage);
+            notificationSP.putString(String.valueOf(new Random(NOTIFICATION_ID)), textMessage);
             notificationSP.apply();
 
         } else {
@@ -264,7 +264,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo))
-                    .setContentTitle(intentName)
+                    .setContentTitle(appName)
                     .setContentText(textMessage)
                     .setAutoCancel(true)
                     .setGroup(channelID)
@@ -272,7 +272,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setDeleteIntent(pendingIntent)
                     .build();
             SharedPreferences.Editor notificationSP = getSharedPreferences("NotificationData", MODE_PRIVATE).edit();
-            notificationSP.putString(String.valueOf(new Random(1593)), textMessage);
+            notificationSP.putString(String.valueOf(new Random(NOTIFICATION_ID)), textMessage);
             notificationSP.apply();
 
         }
@@ -320,7 +320,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String getNotificationCount() {
         SharedPreferences sharedPreferences = getSharedPreferences("NotificationData", MODE_PRIVATE);
         Map<String, ?> keys = sharedPreferences.getAll();
-        Map<String, String> stringStringMap = new HashMap<>();
         int notificationCount = keys.entrySet().size() + 1;
 
         if (notificationCount == 1) {
