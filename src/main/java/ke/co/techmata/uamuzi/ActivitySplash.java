@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -39,8 +38,6 @@ public class ActivitySplash extends AppCompatActivity {
         getWindow().getAttributes().windowAnimations = R.style.Fade;
 
         setContentView(R.layout.activity_splash);
-
-        final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
         /* Splash screen delay before going to the login screen. */
         Thread thread = new Thread() {

@@ -156,7 +156,7 @@ public class FragmentChat extends Fragment {
                                 JSONObject obj = groupListArray.getJSONObject(i);
                                 // Channel id is "level_area", e.g. level 3 and area 12 give
                                 // "3_12"; it keys both the local group lookup and the push topic.
-                                String channel_id = obj.getInt("level_id") + "_" + obj.getInt("area_id") + "";
+                                String channel_id = obj.getInt("level_id") + "_" + obj.getInt("area_id");
                                 GroupModel group = new GroupModel(obj);
                                 // Local data supplies last text and unread count; with no stored
                                 // row the group shows an empty text and zero unread.

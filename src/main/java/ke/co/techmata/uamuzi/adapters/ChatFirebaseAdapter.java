@@ -375,14 +375,13 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Chat
                     if (itemPosition == RecyclerView.NO_POSITION) return;
                     ChatModel mChat = getItem(itemPosition);
 
-                    Context context = mContext;
                     Intent intent = new Intent(mContext, FullScreenImageActivity.class);
                     intent.putExtra("nameUser", mChat.getUser_name());
                     // An empty avatar URL is passed, so the full-screen view gets no sender photo
                     // from here.
                     intent.putExtra("urlPhotoUser", "");
                     intent.putExtra("urlPhotoClick", mChat.getFile().getUrl_file());
-                    context.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
         }

@@ -377,7 +377,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                 // the timestamp and reports success.
                                 if (response.get("response") instanceof JSONArray) {
                                     JSONArray posts = response.getJSONArray("response");
-                                    Integer arrayLength = Integer.valueOf(posts.length());
+                                    int arrayLength = posts.length();
 
                                     // Clear the old posts
                                     if (arrayLength > 5) {
@@ -1372,7 +1372,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                                     UamuziDBHelper dbHelper = new UamuziDBHelper(mContext);
                                     // post_type must index Post.tableName in the same way as in
                                     // fetchNewPosts.
-                                    dbHelper.updatePost(Post.tableName[post_type], post_id, "Likes", String.valueOf(postData.toString()));
+                                    dbHelper.updatePost(Post.tableName[post_type], post_id, "Likes", postData.toString());
                                     dbHelper.updatePost(Post.tableName[post_type], post_id, "comments", comments_count);
                                 }
                             }
@@ -1482,7 +1482,6 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
                 }
 
             };
-            new AppController();
             jsonObjectRequest.setRetryPolicy(new
 
                     DefaultRetryPolicy());

@@ -31,7 +31,7 @@ public class AppController extends Application {
     private static final String TAG = "AppController";
     private static final String SIGN_IN_URL = "https://voterapp.example/uamuzi-api/user/signin";
     /**
-     * Set in onCreate only: other code may build a stray instance with new AppController().
+     * Set in onCreate only.
      */
     private static AppController mInstance;
     private RequestQueue mRequestQueue;

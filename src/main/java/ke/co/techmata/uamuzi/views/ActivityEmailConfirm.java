@@ -12,8 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -61,9 +59,7 @@ public class ActivityEmailConfirm extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window = getWindow();
-        WindowManager.LayoutParams WMLP = window.getAttributes();
-        WMLP.windowAnimations = R.style.Fade;
+        getWindow().getAttributes().windowAnimations = R.style.Fade;
 
         setContentView(R.layout.activity_email_confirm);
         Toolbar toolbar = findViewById(R.id.toolbar);
