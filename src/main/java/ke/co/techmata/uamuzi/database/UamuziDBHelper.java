@@ -795,7 +795,7 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
      */
     public PostItem[] getAllPosts(int pos) {
 
-        PostItem[] postsPaid = getPaidPosts(pos / 4);//every fourth a post
+        PostItem[] postsPaid = getPaidPosts(pos / Post.ME_POSTS_PAGE_SIZE);//every fourth a post
         PostItem[] postsMe = getMePosts(pos);
         Log.d("myPaidPostCount", String.valueOf(postsPaid.length));
         Log.d("myMEPostCount", String.valueOf(postsMe.length));

@@ -246,7 +246,7 @@ public class FragmentMain extends Fragment {
         // Fewer than 5 cached rows at this offset counts as not enough, so posts are fetched from
         // the server. Otherwise the cached rows are shown after refreshing their like and comment
         // counts.
-        if(posts.length < 5 ){
+        if(posts.length < Post.ALL_POSTS_PAGE_SIZE ){
             if(offset != 0){
                 // The bottom spinner is shown only for later pages. The first page uses pbPosts.
                 pbLoadMore.setVisibility(View.VISIBLE);
