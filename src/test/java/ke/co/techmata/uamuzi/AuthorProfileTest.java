@@ -27,7 +27,7 @@ import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.models.PostItem;
 import ke.co.techmata.uamuzi.views.ActivityProfile;
 
-/** Job 13: a post author's profile, opened from the author's name on a Home row. */
+/** A post author's profile, opened from the author's name on a Home row. */
 public class AuthorProfileTest extends PostsTestCase {
 
     private static String text(ActivityProfile profile, int id) {

@@ -23,7 +23,7 @@ import ke.co.techmata.uamuzi.Chat.ActivityChatGroup;
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 
-/** Job 14: the Tubonge tab lists the user's area groups. */
+/** The Tubonge tab lists the user's area groups. */
 public class ChatGroupsTest extends AppTestCase {
 
     @Test

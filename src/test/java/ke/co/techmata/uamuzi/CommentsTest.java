@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ke.co.techmata.uamuzi.views.ActivityComments;
 
-/** Job 12: a post's comments, listed and written. */
+/** A post's comments, listed and written. */
 public class CommentsTest extends PostsTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import ke.co.techmata.uamuzi.helper.MySMSBroadcastReceiver;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.views.ActivityEmailConfirm;
 
-/** Job 6: account confirmation, for Sam once the final step is done (step 3). */
+/** Account confirmation, for Sam once the final step is done (step 3). */
 public class EmailConfirmTest extends AppTestCase {
     private static final String SAM_PHONE = "0734567890";
     private ActivityController<ActivityEmailConfirm> screen;

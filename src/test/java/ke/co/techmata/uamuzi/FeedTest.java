@@ -16,7 +16,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Job 9: the Feed tab's posts. */
+/** The Feed tab's posts. */
 public class FeedTest extends PostsTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import backend.BackendServer;
 import backend.Message;
 import ke.co.techmata.uamuzi.views.ActivityForgot;
 
-/** Job 3: password recovery. */
+/** Password recovery. */
 public class ForgotTest extends AppTestCase {
 
     @Test

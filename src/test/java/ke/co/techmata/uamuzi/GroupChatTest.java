@@ -26,7 +26,7 @@ import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.models.ChatModel;
 import ke.co.techmata.uamuzi.models.FileModel;
 
-/** Job 15: an area group's chat. The Firebase stand-in outlives a test: each test has its own group. */
+/** An area group's chat. The Firebase stand-in outlives a test: each test has its own group. */
 public class GroupChatTest extends AppTestCase {
 
     static ChatModel message(int userId, String name, String area, String text, FileModel file) {

@@ -34,7 +34,7 @@ import ke.co.techmata.uamuzi.helper.Util;
 import ke.co.techmata.uamuzi.models.PersonModel;
 import ke.co.techmata.uamuzi.models.PostItem;
 
-/** Job 8: the Home tab's posts; the post times (Util.formatTime). */
+/** The Home tab's posts; the post times (Util.formatTime). */
 public class HomePostsTest extends PostsTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import ke.co.techmata.uamuzi.helper.AppController;
 import ke.co.techmata.uamuzi.helper.ServiceCallback;
 import ke.co.techmata.uamuzi.views.ActivityProfile;
 
-/** Job 10: liking and unliking a post; AppController.likePost's choice. */
+/** Liking and unliking a post; AppController.likePost's choice. */
 public class LikeTest extends PostsTestCase {
 
     private static int icon(View row) {

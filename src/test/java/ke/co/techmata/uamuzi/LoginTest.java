@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.views.ActivityForgot;
 
-/** Job 2: signing in from the login screen. */
+/** Signing in from the login screen. */
 public class LoginTest extends AppTestCase {
 
     private ActivityLogin login(String email, String password) {

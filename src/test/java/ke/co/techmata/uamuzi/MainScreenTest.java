@@ -18,7 +18,7 @@ import ke.co.techmata.uamuzi.views.FragmentFeed;
 import ke.co.techmata.uamuzi.views.FragmentMain;
 import ke.co.techmata.uamuzi.views.FragmentProfile;
 
-/** Job 7: the main screen's tabs. */
+/** The main screen's tabs. */
 public class MainScreenTest extends AppTestCase {
 
     private static Class<?> shownPage(ActivityMain main) {

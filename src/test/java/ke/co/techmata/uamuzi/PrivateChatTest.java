@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import ke.co.techmata.uamuzi.Chat.ActivityChat;
 
-/** Job 16: the one-to-one chat with the person whose id the "aspirant" or "voter" extra carries. */
+/** The one-to-one chat with the person whose id the "aspirant" or "voter" extra carries. */
 public class PrivateChatTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 
-/** Job 18: the Profile tab shows the signed-in user's details and logs out. */
+/** The Profile tab shows the signed-in user's details and logs out. */
 public class ProfileTabTest extends AppTestCase {
 
     @Test

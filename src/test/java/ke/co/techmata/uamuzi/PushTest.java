@@ -22,7 +22,7 @@ import ke.co.techmata.uamuzi.fcm.MyFirebaseMessagingService;
 import ke.co.techmata.uamuzi.models.GroupModel;
 import ke.co.techmata.uamuzi.models.Notify;
 
-/** Job 17: push messages for Jane (Nairobi 47 / Westlands 274 / Kitisuru 1370). */
+/** Push messages for Jane (Nairobi 47 / Westlands 274 / Kitisuru 1370). */
 public class PushTest extends AppTestCase {
     private MyFirebaseMessagingService service;
     private NotificationManager notifications;

@@ -32,7 +32,7 @@ import ke.co.techmata.uamuzi.models.Locations;
 import ke.co.techmata.uamuzi.views.ActivityEmailConfirm;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistrationFinal;
 
-/** Job 5: the final registration step, for Sam (signed up, at step 2). */
+/** The final registration step, for Sam (signed up, at step 2). */
 public class RegistrationFinalTest extends AppTestCase {
 
     /** Picks the item at position once the spinner's list has count items. */

@@ -20,7 +20,7 @@ import ke.co.techmata.uamuzi.helper.PreferenceHelper;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistration;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistrationFinal;
 
-/** Job 4: registration step 1. */
+/** Registration step 1. */
 public class RegistrationTest extends AppTestCase {
 
     private EditText field(ActivityVoterRegistration activity, int id) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import ke.co.techmata.uamuzi.database.UamuziDBHelper;
 import ke.co.techmata.uamuzi.views.ActivityProfile;
 
-/** Job 11: sharing a post from Home and from its author's profile. */
+/** Sharing a post from Home and from its author's profile. */
 public class ShareTest extends PostsTestCase {
 
     /** The text the next started share chooser sends. */

@@ -23,7 +23,7 @@ import ke.co.techmata.uamuzi.views.ActivityProfile;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistration;
 import ke.co.techmata.uamuzi.views.ActivityVoterRegistrationFinal;
 
-/** Job 1: the launcher routes by the stored session, step and link. */
+/** The launcher routes by the stored session, step and link. */
 public class SplashTest extends AppTestCase {
 
     /** The activities started until count of them are in (the splash delay runs on its own thread). */

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import ke.co.techmata.uamuzi.AppTestCase;
 
-/** Job 19: one request through UamuziAPI, its reply wrapped as {response_code, data_count, data}. */
+/** One request through UamuziAPI, its reply wrapped as {response_code, data_count, data}. */
 public class UamuziApiTest extends AppTestCase {
 
     private HashMap<String, String> auth() throws Exception {
