@@ -345,21 +345,10 @@ public class UamuziDBHelper extends SQLiteOpenHelper {
         // Posts
         String fTableName = Post.tableName[post_type];
         // Type 5 is redirected to a type 1 fetch that uses its own saved timestamp; its outcome
-        // is passed on to the caller's callback.
+        // goes to the caller's callback.
         if (post_type == Post.POST_TYPE_FEED_PAGE) {
             // Type 5 only refreshes the user's own posts
-            ServiceCallback serviceCallback = new ServiceCallback() {
-                @Override
-                public void onSuccess() {
-                    callback.onSuccess();
-                }
-
-                @Override
-                public void onFailure(String s) {
-                    callback.onFailure(s);
-                }
-            };
-            fetchNewPosts(serviceCallback, Post.POST_TYPE_ME, PreferenceHelper.getTimestamp(Post.POST_TYPE_ME, mContext));
+            fetchNewPosts(callback, Post.POST_TYPE_ME, PreferenceHelper.getTimestamp(Post.POST_TYPE_ME, mContext));
             return;
         }
 
