@@ -32,13 +32,6 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
 
     // scale used to compute the like sound volume
     private static final int MAX_VOLUME = 100;
-    /** Frees a click sound's player once it has played. */
-    private static final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer player) {
-            player.release();
-        }
-    };
 
     ViewHolderOffers viewHolder;
     private LayoutInflater mInflater;
@@ -212,7 +205,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                         // This is about 3.5% of full volume, the same in both branches.
                         final float volume = (float) (1 - (Math.log(MAX_VOLUME - 15) / Math.log(MAX_VOLUME)));
                         mp.setVolume(volume, volume);
-                        mp.setOnCompletionListener(releaseWhenPlayed);
+                        mp.setOnCompletionListener(PostsAdapter.releaseWhenPlayed);
                         mp.start();
                         // This only changes the number on screen; it is written back into
                         // likes_data further down.
@@ -249,7 +242,7 @@ public class  MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.ViewHol
                         MediaPlayer mp = MediaPlayer.create(mContext, R.raw.trick);
                         final float volume = (float) (1 - (Math.log(MAX_VOLUME - 15) / Math.log(MAX_VOLUME)));
                         mp.setVolume(volume, volume);
-                        mp.setOnCompletionListener(releaseWhenPlayed);
+                        mp.setOnCompletionListener(PostsAdapter.releaseWhenPlayed);
                         mp.start();
                         nlikes += 1;
                         mListPosts.get(getAdapterPosition()).setLiked(true);

@@ -50,7 +50,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolderOf
     private ArrayList<PostItem> mListPosts = new ArrayList<>();
     private final Context mContext;
     /** Frees a click sound's player once it has played. */
-    private static final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+    static final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
             mp.release();
